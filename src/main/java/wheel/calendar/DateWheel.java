@@ -89,11 +89,11 @@ public class DateWheel extends FrameLayout {
                     // Offsets are measured from the date last set, not from the previous wheel
                     // position, because wheel moves never update _currentDate.
                     cal.setTime(getCurrentDate());
-                    cal.roll(Calendar.DAY_OF_YEAR, nday);
+                    cal.add(Calendar.DAY_OF_YEAR, nday);
                     Date newDate = cal.getTime();
-                    // Reset before the second roll, since the first roll changed cal.
+                    // Reset before the second add, since the first add changed cal.
                     cal.setTime(getCurrentDate());
-                    cal.roll(Calendar.DAY_OF_YEAR, oday);
+                    cal.add(Calendar.DAY_OF_YEAR, oday);
 
                     Date oldDate = cal.getTime();
                     for (OnDateWheelChangedListener listener : _onWheelChangedListener) {

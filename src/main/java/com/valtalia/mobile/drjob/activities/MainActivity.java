@@ -19,9 +19,9 @@ import com.valtalia.mobile.drjob.R;
 import com.valtalia.mobile.drjob.adapters.HomeListViewAdapter;
 import com.valtalia.mobile.drjob.api.DrJobAgendaService;
 import com.valtalia.mobile.drjob.fragments.AgendaFragment;
+import com.valtalia.mobile.drjob.fragments.BNPParibasFragment;
 import com.valtalia.mobile.drjob.fragments.BaseFragment;
 import com.valtalia.mobile.drjob.fragments.CoachMeFragment;
-import com.valtalia.mobile.drjob.fragments.MoreFragment;
 import com.valtalia.mobile.drjob.fragments.TrainingFragment;
 import com.valtalia.mobile.drjob.model.RendezVous;
 
@@ -51,6 +51,10 @@ public class MainActivity extends SherlockFragmentActivity {
 		DrJobOnCheckListener drJobListener = new DrJobOnCheckListener(R.id.real_tab_content);
 		RadioGroup radioTabs = (RadioGroup) findViewById(R.id.main_tab_radio_group);
 		radioTabs.setOnCheckedChangeListener(drJobListener);
+		// bnp_content gets its page here: a <fragment> tag would reach the platform's fragments.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.bnp_content, new BNPParibasFragment()).commit();
+		}
 		
 		// Must run before the selector below. It ends in showHomePage, which clears the radio
 		// check, so a tab checked earlier would be undone.
@@ -261,7 +265,7 @@ public class MainActivity extends SherlockFragmentActivity {
 				f = this.getFragment(AgendaFragment.class.getName(), ft);
 				break;
 			case R.id.main_tab_more:
-				f = this.getFragment(MoreFragment.class.getName(), ft);
+				f = this.getFragment(BNPParibasFragment.class.getName(), ft);
 				break;
 			default:
 				break;

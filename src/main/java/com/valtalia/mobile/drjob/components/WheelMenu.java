@@ -302,6 +302,8 @@ public class WheelMenu extends View {
 						// left by earlier spins survives the next one.
 						_origSector = (_origSector + _currentSector)
 								% _nbSections;
+						_currentSector = 0;
+						_angleDifference = 0;
 
 						return true;
 					}

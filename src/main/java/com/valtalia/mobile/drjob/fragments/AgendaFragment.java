@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -83,7 +84,7 @@ public class AgendaFragment extends BaseFragment {
 	private void fillListView() {
 		// Does nothing until onCreateView has found the list view.
 		if (_listView != null) {
-			HashMap<String, List<RendezVous>> rdvByMonthMap = new HashMap<String, List<RendezVous>>();
+			HashMap<String, List<RendezVous>> rdvByMonthMap = new LinkedHashMap<String, List<RendezVous>>();
 			// Liste globale, qui contient des sous-listes (une par mois)
 			SeparatedListAdapter adapter = new SeparatedListAdapter(getActivity());
 			// Récupération de l'ensemble des rendez-vous
