@@ -122,7 +122,7 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 			public void onClick(View v) {
 				EditTextViewBackEvent noteEditText = (EditTextViewBackEvent) _noteView.findViewById(R.id.noteEditText);
 				_rendezVous.setNotes(noteEditText.getText().toString());
-				_rendezVous.save();
+				new DrJobAgendaService().updateRendezVous(_rendezVous);
 				updateRightBarButton(false);
 				InputMethodManager imm = (InputMethodManager) AgendaDetailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(AgendaDetailActivity.this.getCurrentFocus().getWindowToken(), 0);
