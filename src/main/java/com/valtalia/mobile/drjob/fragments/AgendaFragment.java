@@ -232,8 +232,11 @@ public class AgendaFragment extends BaseFragment {
 				    @Override
 				    public void onGlobalLayout() {
 				    	int h = p.getHeight();
+						// Set only on a change: each set asks for a new layout, which calls this again.
+						if (gFrame.getLayoutParams().height != h) {
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, h);
 						gFrame.setLayoutParams(params);
+						}
 				    } 
 				});
 				viewHolder.greyFrame.setVisibility(View.VISIBLE);
