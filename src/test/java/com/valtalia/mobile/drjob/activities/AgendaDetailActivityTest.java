@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
@@ -23,6 +22,7 @@ import com.cyrilmottier.polaris.MapCalloutView;
 import com.google.android.maps.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.valtalia.mobile.drjob.GeocoderStandIn;
 import com.valtalia.mobile.drjob.Host;
 import com.valtalia.mobile.drjob.R;
 import com.valtalia.mobile.drjob.api.DrJobAgendaService;
@@ -39,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,17 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgendaDetailActivityTest {
-
-	/** The geocoding service: answers every place name with the addresses set here. */
-	@Implements(Geocoder.class)
-	public static class GeocoderStandIn {
-		static List<Address> addresses;
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			return addresses;
-		}
-	}
 
 	private Calendar _date;
 

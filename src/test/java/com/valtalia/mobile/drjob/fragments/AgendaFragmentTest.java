@@ -1,0 +1,109 @@
+package com.valtalia.mobile.drjob.fragments;
+
+import android.content.ContentUris;
+import android.content.Intent;
+import android.provider.CalendarContract.Events;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valtalia.mobile.drjob.Host;
+import com.valtalia.mobile.drjob.R;
+import com.valtalia.mobile.drjob.activities.MainActivity;
+import com.valtalia.mobile.drjob.api.DrJobAgendaService;
+import com.valtalia.mobile.drjob.model.RendezVous;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgendaFragmentTest {
+
+	private static final long DAY = 24 * 3600 * 1000L;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.registerStandIns();
+	}
+
+	private static ActivityController<MainActivity> agenda() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		intent.putExtra("main-activity-selector", 2);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		ShadowLooper.idleMainLooper();
+		return c;
+	}
+
+	private static RendezVous saveRdv(String company, long date) {
+		RendezVous rdv = new RendezVous(company, "Développeur");
+		rdv.setDateTimestamp(date);
+		rdv.setPlace("Lyon");
+		rdv.setNotes("");
+		new DrJobAgendaService().saveRendezVous(rdv);
+		return rdv;
+	}
+
+	/** The appointment rows the list shows, in order, as the list lays them out. */
+	private static List<View> rows(ListView list) {
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getAdapter().getItem(list.getFirstVisiblePosition() + i) instanceof RendezVous) {
+				rows.add(list.getChildAt(i));
+			}
+		}
+		return rows;
+	}
+
+	private static String company(View row) {
+		return ((TextView) row.findViewById(R.id.companyTextView)).getText().toString();
+	}
+
+	@Test
+	public void emptyStateThenPastAppointmentsUnderTheGreyFrameOnReturn() {
+		ActivityController<MainActivity> c = agenda();
+		ListView list = (ListView) c.get().findViewById(android.R.id.list);
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.agenda_list_noevt_text).getVisibility());
+		assertEquals(View.INVISIBLE, list.getVisibility());
+
+		saveRdv("Globex", System.currentTimeMillis() - 2 * DAY);
+		saveRdv("Acme", System.currentTimeMillis() + 2 * DAY);
+		c.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.INVISIBLE, c.get().findViewById(R.id.agenda_list_noevt_text).getVisibility());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		List<View> rows = rows(list);
+		assertEquals(2, rows.size());
+		assertEquals("Globex", company(rows.get(0)));
+		View grey = rows.get(0).findViewById(R.id.agenda_listview_item_grayframe);
+		assertEquals(View.VISIBLE, grey.getVisibility());
+		assertEquals(rows.get(0).getHeight(), grey.getHeight());
+		assertEquals("Acme", company(rows.get(1)));
+		assertEquals(View.INVISIBLE, rows.get(1).findViewById(R.id.agenda_listview_item_grayframe).getVisibility());
+	}
+
+	@Test
+	public void anEventRemovedFromTheCalendarDropsItsAppointment() {
+		RendezVous kept = saveRdv("Acme", System.currentTimeMillis() + DAY);
+		RendezVous gone = saveRdv("Globex", System.currentTimeMillis() + 2 * DAY);
+		RuntimeEnvironment.getApplication().getContentResolver().delete(
+				ContentUris.withAppendedId(Events.CONTENT_URI, Long.parseLong(gone.getEventId())), null, null);
+
+		List<View> rows = rows((ListView) agenda().get().findViewById(android.R.id.list));
+		assertEquals(1, rows.size());
+		assertEquals("Acme", company(rows.get(0)));
+		assertEquals("Acme", RendezVous.load(RendezVous.class, kept.getId()).getCompany());
+		assertNull(RendezVous.load(RendezVous.class, gone.getId()));
+	}
+}
