@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
@@ -298,12 +297,7 @@ public class AgendaDetailActivityTest {
 	@Test
 	@Config(shadows = GeocoderStandIn.class)
 	public void placeWithoutCoordinatesIsGeocodedAndPinned() throws Exception {
-		Address found = new Address(Locale.FRENCH);
-		found.setAddressLine(0, "12 rue de la Paix");
-		found.setAddressLine(1, "75002 Paris");
-		found.setLatitude(48.875);
-		found.setLongitude(2.25);
-		GeocoderStandIn.addresses = List.of(found);
+		GeocoderStandIn.answerRueDeLaPaix();
 		RendezVous rdv = saveRdv("Acme", 0, 0);
 		AgendaDetailActivity a = open(rdv);
 		MapView map = (MapView) a.findViewById(R.id.mapView);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -273,12 +272,7 @@ public class NewRdvActivityTest {
 	@Test
 	@Config(shadows = GeocoderStandIn.class)
 	public void aPlaceFoundOnceIsRewrittenAndSavedWithItsCoordinates() throws Exception {
-		Address found = new Address(Locale.FRENCH);
-		found.setAddressLine(0, "12 rue de la Paix");
-		found.setAddressLine(1, "75002 Paris");
-		found.setLatitude(48.875);
-		found.setLongitude(2.25);
-		GeocoderStandIn.addresses = List.of(found);
+		GeocoderStandIn.answerRueDeLaPaix();
 		NewRdvActivity a = open(null);
 		TextView place = leavePlace(a, "rue de la paix");
 		await(() -> place.getText().toString().equals("12 rue de la Paix, 75002 Paris"));
