@@ -16,7 +16,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,6 +55,15 @@ public final class Host {
 			next = shadowOf(activity).getNextStartedActivity();
 		}
 		return next;
+	}
+
+	/** Runs the looper while the app's background tasks work, until done holds. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	/** Builds and shows the activity that the intent names. */

@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,15 +82,6 @@ public class AgendaDetailActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgendaDetailActivity.class);
 		intent.putExtra("rendez-vous", rdv.getId());
 		return Robolectric.buildActivity(AgendaDetailActivity.class, intent).setup().get();
-	}
-
-	/** Runs the looper while the app's background tasks work, until done holds. */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static String text(Object parent, int id) {
@@ -215,7 +205,7 @@ public class AgendaDetailActivityTest {
 		assertEquals("Résultats pour \"Acme\"", text(a, R.id.headerResultForTextView));
 		ListView list = newsList(a);
 		PullToRefreshListView pull = pull(a);
-		await(() -> !pull.isRefreshing());
+		Host.await(() -> !pull.isRefreshing());
 		List<RendezVousRssItem> items = new ArrayList<RendezVousRssItem>();
 		int first = list.getHeaderViewsCount();
 		for (int i = first; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
@@ -255,9 +245,9 @@ public class AgendaDetailActivityTest {
 		a.findViewById(R.id.radiobuttonRss).performClick();
 		ListView list = newsList(a);
 		int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
-		await(() -> list.getAdapter().getCount() - extra == 3);
+		Host.await(() -> list.getAdapter().getCount() - extra == 3);
 		PullToRefreshListView pull = pull(a);
-		await(() -> !pull.isRefreshing());
+		Host.await(() -> !pull.isRefreshing());
 		assertEquals(3, list.getAdapter().getCount() - extra);
 		assertEquals("http://journal-eco.example/2024/05/globex-rachat-solaire",
 				((RendezVousRssItem) list.getAdapter().getItem(list.getHeaderViewsCount())).getLink());
@@ -301,7 +291,7 @@ public class AgendaDetailActivityTest {
 		RendezVous rdv = saveRdv("Acme", 0, 0);
 		AgendaDetailActivity a = open(rdv);
 		MapView map = (MapView) a.findViewById(R.id.mapView);
-		await(() -> map.getMapCenter().getLatitudeE6() == 48875000);
+		Host.await(() -> map.getMapCenter().getLatitudeE6() == 48875000);
 		assertEquals(2250000, map.getMapCenter().getLongitudeE6());
 		RendezVous stored = RendezVous.load(RendezVous.class, rdv.getId());
 		assertEquals("12 rue de la Paix, 75002 Paris", stored.getPlace());

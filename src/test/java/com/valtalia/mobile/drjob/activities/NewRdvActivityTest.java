@@ -38,7 +38,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import kankan.wheel.widget.WheelView;
 
@@ -66,22 +65,13 @@ public class NewRdvActivityTest {
 		return Robolectric.buildActivity(NewRdvActivity.class, intent).setup().get();
 	}
 
-	/** Runs the looper while the app's background tasks work, until done holds. */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static TextView field(NewRdvActivity a, int id) {
 		return (TextView) a.findViewById(id);
 	}
 
 	private static void save(NewRdvActivity a) throws InterruptedException {
 		a.getSupportActionBar().getCustomView().findViewById(R.id.new_rdv_save_btn).performClick();
-		await(a::isFinishing);
+		Host.await(a::isFinishing);
 	}
 
 	/** Drags the wheel n items up (later items), or down for a negative n. */
@@ -258,7 +248,7 @@ public class NewRdvActivityTest {
 		NewRdvActivity a = open(null);
 		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
 			TextView place = leavePlace(a, "Nulle part");
-			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(a.getString(R.string.alert_dialog_address_not_found), shadowOf(alert).getMessage());
 			alert.getButton(button).performClick();
@@ -275,7 +265,7 @@ public class NewRdvActivityTest {
 		GeocoderStandIn.answerRueDeLaPaix();
 		NewRdvActivity a = open(null);
 		TextView place = leavePlace(a, "rue de la paix");
-		await(() -> place.getText().toString().equals("12 rue de la Paix, 75002 Paris"));
+		Host.await(() -> place.getText().toString().equals("12 rue de la Paix, 75002 Paris"));
 		pick(a, 2);
 		field(a, R.id.companyEditText).setText("Acme");
 		save(a);
