@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
 import com.android.providers.calendar.CalendarProvider;
+import com.valtalia.mobile.drjob.api.DrJobAgendaService;
+import com.valtalia.mobile.drjob.model.RendezVous;
 import com.valtalia.mobile.drjob.providers.CalendarContentProviderManager;
 
 import newsserver.NewsServer;
@@ -26,6 +28,18 @@ import static org.robolectric.Shadows.shadowOf;
  * give the app, and the launcher's start.
  */
 public final class Host {
+
+	public static final long DAY = 24 * 3600 * 1000L;
+
+	/** Saves an appointment in Lyon as the new-appointment screen does: row and calendar event. */
+	public static RendezVous saveRdv(String company, long date) {
+		RendezVous rdv = new RendezVous(company, "Développeur");
+		rdv.setDateTimestamp(date);
+		rdv.setPlace("Lyon");
+		rdv.setNotes("");
+		new DrJobAgendaService().saveRendezVous(rdv);
+		return rdv;
+	}
 
 	/** Registers the calendar provider and starts the news server (the JVM's HTTP proxy). */
 	public static void registerStandIns() throws Exception {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.valtalia.mobile.drjob.Host;
 import com.valtalia.mobile.drjob.R;
-import com.valtalia.mobile.drjob.api.DrJobAgendaService;
 import com.valtalia.mobile.drjob.fragments.AgendaFragment;
 import com.valtalia.mobile.drjob.fragments.BNPParibasFragment;
 import com.valtalia.mobile.drjob.fragments.CoachMeFragment;
@@ -37,8 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-	private static final long DAY = 24 * 3600 * 1000L;
 
 	@Before
 	public void setUp() throws Exception {
@@ -73,15 +70,6 @@ public class MainActivityTest {
 		return ((ListView) a.findViewById(R.id.listView)).getAdapter().getView(0, null, null);
 	}
 
-	private static RendezVous saveRdv(String company, long date) {
-		RendezVous rdv = new RendezVous(company, "Développeur");
-		rdv.setDateTimestamp(date);
-		rdv.setPlace("Lyon");
-		rdv.setNotes("");
-		new DrJobAgendaService().saveRendezVous(rdv);
-		return rdv;
-	}
-
 	private static void assertTab(MainActivity a, Class<?> fragment, int title) {
 		assertTrue(a.getSupportFragmentManager().findFragmentByTag(fragment.getName()).isVisible());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.real_tab_content).getVisibility());
@@ -114,8 +102,8 @@ public class MainActivityTest {
 
 	@Test
 	public void futureAppointmentShowsInRow0AndOpensItsDetail() {
-		long tomorrow = System.currentTimeMillis() + DAY;
-		RendezVous rdv = saveRdv("Acme", tomorrow);
+		long tomorrow = System.currentTimeMillis() + Host.DAY;
+		RendezVous rdv = Host.saveRdv("Acme", tomorrow);
 		new RendezVousRssItem(rdv.getId(), "Ancienne", "<p>Acme a déménagé</p>", "http://a.example", 0, 1000).save();
 		new RendezVousRssItem(rdv.getId(), "Récente", "<p>Acme <b>recrute</b></p>", "http://b.example", 0, 2000).save();
 
@@ -136,11 +124,11 @@ public class MainActivityTest {
 
 	@Test
 	public void row0SkipsPastAppointmentsAndSaysWhenThereIsNoNews() {
-		saveRdv("Globex", System.currentTimeMillis() - DAY);
+		Host.saveRdv("Globex", System.currentTimeMillis() - Host.DAY);
 		MainActivity a = home();
 		assertEquals(a.getString(R.string.pasEntretienTitle), text(row0(a), R.id.titleTextView));
 
-		saveRdv("Initech", System.currentTimeMillis() + 2 * DAY);
+		Host.saveRdv("Initech", System.currentTimeMillis() + 2 * Host.DAY);
 		View row = row0(a);
 		assertEquals("Initech", text(row, R.id.titleTextView));
 		assertEquals(a.getString(R.string.no_news_available), text(row, R.id.rssContentTextView));

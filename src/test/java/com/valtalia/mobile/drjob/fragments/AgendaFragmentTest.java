@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.valtalia.mobile.drjob.Host;
 import com.valtalia.mobile.drjob.R;
 import com.valtalia.mobile.drjob.activities.MainActivity;
-import com.valtalia.mobile.drjob.api.DrJobAgendaService;
 import com.valtalia.mobile.drjob.model.RendezVous;
 
 import org.junit.Before;
@@ -31,8 +30,6 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class AgendaFragmentTest {
 
-	private static final long DAY = 24 * 3600 * 1000L;
-
 	@Before
 	public void setUp() throws Exception {
 		Host.registerStandIns();
@@ -44,15 +41,6 @@ public class AgendaFragmentTest {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		ShadowLooper.idleMainLooper();
 		return c;
-	}
-
-	private static RendezVous saveRdv(String company, long date) {
-		RendezVous rdv = new RendezVous(company, "Développeur");
-		rdv.setDateTimestamp(date);
-		rdv.setPlace("Lyon");
-		rdv.setNotes("");
-		new DrJobAgendaService().saveRendezVous(rdv);
-		return rdv;
 	}
 
 	/** The appointment rows the list shows, in order, as the list lays them out. */
@@ -77,8 +65,8 @@ public class AgendaFragmentTest {
 		assertEquals(View.VISIBLE, c.get().findViewById(R.id.agenda_list_noevt_text).getVisibility());
 		assertEquals(View.INVISIBLE, list.getVisibility());
 
-		saveRdv("Globex", System.currentTimeMillis() - 2 * DAY);
-		saveRdv("Acme", System.currentTimeMillis() + 2 * DAY);
+		Host.saveRdv("Globex", System.currentTimeMillis() - 2 * Host.DAY);
+		Host.saveRdv("Acme", System.currentTimeMillis() + 2 * Host.DAY);
 		c.pause().resume();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.INVISIBLE, c.get().findViewById(R.id.agenda_list_noevt_text).getVisibility());
@@ -95,8 +83,8 @@ public class AgendaFragmentTest {
 
 	@Test
 	public void anEventRemovedFromTheCalendarDropsItsAppointment() {
-		RendezVous kept = saveRdv("Acme", System.currentTimeMillis() + DAY);
-		RendezVous gone = saveRdv("Globex", System.currentTimeMillis() + 2 * DAY);
+		RendezVous kept = Host.saveRdv("Acme", System.currentTimeMillis() + Host.DAY);
+		RendezVous gone = Host.saveRdv("Globex", System.currentTimeMillis() + 2 * Host.DAY);
 		RuntimeEnvironment.getApplication().getContentResolver().delete(
 				ContentUris.withAppendedId(Events.CONTENT_URI, Long.parseLong(gone.getEventId())), null, null);
 
