@@ -3,26 +3,17 @@ package com.valtalia.mobile.drjob;
 import android.location.Address;
 import android.location.Geocoder;
 
+import geocodingservice.GeocodingService;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
 import java.util.List;
-import java.util.Locale;
 
-/** The geocoding service, for tests: present, answers every place name with the addresses set here. */
+/** The phone's geocoding service, for the start and the tests: present, handed to stubs/geocodingservice. */
 @Implements(Geocoder.class)
 public class GeocoderStandIn {
-	public static List<Address> addresses;
-
-	/** One address found, at 48.875, 2.25. */
-	public static void answerRueDeLaPaix() {
-		Address found = new Address(Locale.FRENCH);
-		found.setAddressLine(0, "12 rue de la Paix");
-		found.setAddressLine(1, "75002 Paris");
-		found.setLatitude(48.875);
-		found.setLongitude(2.25);
-		addresses = List.of(found);
-	}
 
 	@Implementation
 	protected static boolean isPresent() {
@@ -30,7 +21,7 @@ public class GeocoderStandIn {
 	}
 
 	@Implementation
-	protected List<Address> getFromLocationName(String name, int max) {
-		return addresses;
+	protected List<Address> getFromLocationName(String name, int max) throws IOException {
+		return GeocodingService.getFromLocationName(name, max);
 	}
 }

@@ -134,6 +134,10 @@ public class AgendaDetailActivityTest {
 		assertEquals("12 rue de la Paix, Paris", text(a, R.id.locationTextView));
 		String time = text(a, R.id.timeTextView);
 		assertTrue(time, time.startsWith(" à ") && time.contains("10:30"));
+		TextView timeView = (TextView) a.findViewById(R.id.timeTextView);
+		// The place wraps in the width that the time leaves; the time shows in full beside it.
+		assertEquals(1, timeView.getLineCount());
+		assertTrue(timeView.getWidth() >= timeView.getPaint().measureText(time));
 		View card = a.findViewById(R.id.calendarView);
 		assertEquals(Integer.toString(_date.get(Calendar.DAY_OF_MONTH)), text(card, R.id.dayNumTextView));
 		String month = _date.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
@@ -259,14 +263,19 @@ public class AgendaDetailActivityTest {
 		ViewGroup map = (ViewGroup) a.findViewById(R.id.mapView);
 		assertNull(itinerary(a, map));
 
+		locateUserInLyon(a);
+		Intent maps = itinerary(a, map);
+		assertEquals(Intent.ACTION_VIEW, maps.getAction());
+		assertEquals("http://maps.google.com/maps?saddr=45.75,4.85&daddr=48.875,2.25", maps.getDataString());
+	}
+
+	/** The phone's location fix, in Lyon. */
+	private static void locateUserInLyon(AgendaDetailActivity a) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(45.75);
 		fix.setLongitude(4.85);
 		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		ShadowLooper.idleMainLooper();
-		Intent maps = itinerary(a, map);
-		assertEquals(Intent.ACTION_VIEW, maps.getAction());
-		assertEquals("http://maps.google.com/maps?saddr=45.75,4.85&daddr=48.875,2.25", maps.getDataString());
 	}
 
 	/** Taps the pin, then its callout, then the dialog's itinerary button. */
@@ -286,16 +295,19 @@ public class AgendaDetailActivityTest {
 
 	@Test
 	@Config(shadows = GeocoderStandIn.class)
-	public void placeWithoutCoordinatesIsGeocodedAndPinned() throws Exception {
-		GeocoderStandIn.answerRueDeLaPaix();
+	public void placeWithoutCoordinatesIsGeocodedPinnedAndOffersTheItinerary() throws Exception {
 		RendezVous rdv = saveRdv("Acme", 0, 0);
 		AgendaDetailActivity a = open(rdv);
 		MapView map = (MapView) a.findViewById(R.id.mapView);
-		Host.await(() -> map.getMapCenter().getLatitudeE6() == 48875000);
-		assertEquals(2250000, map.getMapCenter().getLongitudeE6());
+		Host.await(() -> Math.abs(map.getMapCenter().getLatitudeE6() - 48868600) < 5);
+		assertEquals(2331600, map.getMapCenter().getLongitudeE6(), 5);
 		RendezVous stored = RendezVous.load(RendezVous.class, rdv.getId());
 		assertEquals("12 rue de la Paix, 75002 Paris", stored.getPlace());
-		assertEquals(48.875f, stored.getPlaceLatitude(), 0);
-		assertEquals(2.25f, stored.getPlaceLongitude(), 0);
+		assertEquals(48.8686f, stored.getPlaceLatitude(), 0);
+		assertEquals(2.3316f, stored.getPlaceLongitude(), 0);
+
+		locateUserInLyon(a);
+		assertEquals("http://maps.google.com/maps?saddr=45.75,4.85&daddr=48.8686,2.3316",
+				itinerary(a, map).getDataString());
 	}
 }

@@ -35,7 +35,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -244,7 +243,6 @@ public class NewRdvActivityTest {
 	@Test
 	@Config(shadows = GeocoderStandIn.class)
 	public void aPlaceNotFoundOffersToFixOrKeepIt() throws Exception {
-		GeocoderStandIn.addresses = List.of();
 		NewRdvActivity a = open(null);
 		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
 			TextView place = leavePlace(a, "Nulle part");
@@ -262,7 +260,6 @@ public class NewRdvActivityTest {
 	@Test
 	@Config(shadows = GeocoderStandIn.class)
 	public void aPlaceFoundOnceIsRewrittenAndSavedWithItsCoordinates() throws Exception {
-		GeocoderStandIn.answerRueDeLaPaix();
 		NewRdvActivity a = open(null);
 		TextView place = leavePlace(a, "rue de la paix");
 		Host.await(() -> place.getText().toString().equals("12 rue de la Paix, 75002 Paris"));
@@ -271,7 +268,7 @@ public class NewRdvActivityTest {
 		save(a);
 		RendezVous rdv = new Select().from(RendezVous.class).<RendezVous>execute().get(0);
 		assertEquals("12 rue de la Paix, 75002 Paris", rdv.getPlace());
-		assertEquals(48.875f, rdv.getPlaceLatitude(), 0);
-		assertEquals(2.25f, rdv.getPlaceLongitude(), 0);
+		assertEquals(48.8686f, rdv.getPlaceLatitude(), 0);
+		assertEquals(2.3316f, rdv.getPlaceLongitude(), 0);
 	}
 }
