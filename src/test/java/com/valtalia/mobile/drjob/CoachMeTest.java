@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valtalia.mobile.drjob.activities.CoachMeActivity;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,7 @@ public class CoachMeTest {
 		List<Guidance> pages = CoachMeActivity.getAll(coach, theme.getIdentifier());
 		TextView counter = (TextView) coach.getWindow().getDecorView().findViewById(R.id.coachmeStickerIdTextView);
 		assertEquals("1/" + pages.size(), counter.getText().toString());
+		assertTrue(counter.getLeft() > ((ViewGroup) counter.getParent()).getChildAt(0).getRight());
 		ViewPager pager = (ViewPager) coach.findViewById(R.id.coachMeViewPager);
 		View first = page(pager, 0);
 		assertEquals(theme.getTitle(), ((TextView) first.findViewById(R.id.titleTextView)).getText().toString());

@@ -17,7 +17,6 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.valtalia.mobile.drjob.R;
 import com.valtalia.mobile.drjob.adapters.HomeListViewAdapter;
-import com.valtalia.mobile.drjob.api.DrJobAgendaService;
 import com.valtalia.mobile.drjob.fragments.AgendaFragment;
 import com.valtalia.mobile.drjob.fragments.BNPParibasFragment;
 import com.valtalia.mobile.drjob.fragments.BaseFragment;
@@ -136,15 +135,13 @@ public class MainActivity extends SherlockFragmentActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			    // Row 0 opens the first rendez-vous, or the new rendez-vous screen when there is
-			    // none. Rows 1 and 2 check tabs, which the listener then shows, and row 3 shows
-			    // the bnp content. Other positions do nothing.
+			    // Row 0 opens the next rendez-vous that it shows, or the new rendez-vous screen when
+			    // there is none. Rows 1 and 2 check tabs, which the listener then shows, and row 3
+			    // shows the bnp content. Other positions do nothing.
 			    switch(position) {
 				case 0:
-					DrJobAgendaService dce = new DrJobAgendaService();
-					List<RendezVous> allRendezVous = dce.getRendezVous();
-					if (!allRendezVous.isEmpty()) {
-						RendezVous rendezVous = allRendezVous.get(0);
+					RendezVous rendezVous = homeListViewAdapter.getNextRendezVous();
+					if (rendezVous != null) {
 				        Intent intent = new Intent(MainActivity.this, AgendaDetailActivity.class);
 				        Long rdvId = rendezVous.getId();
 				        intent.putExtra("rendez-vous", rdvId);

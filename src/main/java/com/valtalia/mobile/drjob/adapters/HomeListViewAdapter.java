@@ -73,7 +73,7 @@ public class HomeListViewAdapter extends BaseAdapter
 	 * Returns the first rendez-vous, in the service's list order, whose time is not before now;
 	 * one at exactly now counts. Returns null if the list is empty or every item is past.
 	 */
-	private RendezVous getNextRendezVous()
+	public RendezVous getNextRendezVous()
 	{
 		DrJobAgendaService dr = new DrJobAgendaService();
 		List<RendezVous> allEntries = dr.getRendezVous();

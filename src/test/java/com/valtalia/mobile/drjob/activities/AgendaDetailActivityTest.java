@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -125,6 +126,7 @@ public class AgendaDetailActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void detailShowsTheAppointmentAndItsPinAndOpensChecklistAndEditor() {
 		RendezVous rdv = saveRdv("Acme", 48.875f, 2.25f);
 		AgendaDetailActivity a = open(rdv);

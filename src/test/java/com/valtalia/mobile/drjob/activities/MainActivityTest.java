@@ -127,11 +127,16 @@ public class MainActivityTest {
 		Host.saveRdv("Globex", System.currentTimeMillis() - Host.DAY);
 		MainActivity a = home();
 		assertEquals(a.getString(R.string.pasEntretienTitle), text(row0(a), R.id.titleTextView));
+		clickRow(a, 0);
+		assertEquals(NewRdvActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		Host.saveRdv("Initech", System.currentTimeMillis() + 2 * Host.DAY);
+		RendezVous next = Host.saveRdv("Initech", System.currentTimeMillis() + 2 * Host.DAY);
 		View row = row0(a);
 		assertEquals("Initech", text(row, R.id.titleTextView));
 		assertEquals(a.getString(R.string.no_news_available), text(row, R.id.rssContentTextView));
+		clickRow(a, 0);
+		assertEquals(next.getId().longValue(), shadowOf(a).getNextStartedActivity().getLongExtra("rendez-vous", -1));
 	}
 
 	@Test
