@@ -23,7 +23,9 @@ import java.util.TimeZone;
 /**
  * Stand-in for Android's calendar provider (authority com.android.calendar), backed by an
  * in-memory SQLite database: calendars, events, reminders and the instances of a time window
- * (one instance per event that overlaps the window; recurrence rules are not expanded).
+ * (one instance per event that overlaps the window; recurrence rules are not expanded). As on
+ * Android, calendars are inserted only by a sync adapter (CALLER_IS_SYNCADAPTER, ACCOUNT_NAME and
+ * ACCOUNT_TYPE query parameters).
  * Register it with Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar").
  */
 public class CalendarProvider extends ContentProvider {
@@ -156,6 +158,12 @@ public class CalendarProvider extends ContentProvider {
 		String table;
 		switch (_matcher.match(uri)) {
 		case CALENDARS:
+			// As on Android, only a sync adapter naming its account may create a calendar.
+			if (!uri.getBooleanQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, false)
+					|| uri.getQueryParameter(Calendars.ACCOUNT_NAME) == null
+					|| uri.getQueryParameter(Calendars.ACCOUNT_TYPE) == null) {
+				throw new IllegalArgumentException("Only sync adapters may insert calendars: " + uri);
+			}
 			table = "calendars";
 			break;
 		case EVENTS:

@@ -116,7 +116,11 @@ public class CalendarContentProviderManager {
      */
     private Uri createDefaultCalendarWithName(Context applicationContext, String calendarName) {
 
-        Uri calendarsUri = Uri.parse(Calendars.CONTENT_URI.toString());
+        // The provider lets only a sync adapter, naming the calendar's account, insert calendars.
+        Uri calendarsUri = Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(Calendars.ACCOUNT_NAME, calendarName)
+                .appendQueryParameter(Calendars.ACCOUNT_TYPE, "LOCAL").build();
 
         String timeZoneId = Calendar.getInstance().getTimeZone().getID();
 

@@ -1,5 +1,8 @@
 package com.valtalia.mobile.drjob.providers;
 
+import android.database.Cursor;
+import android.provider.CalendarContract.Calendars;
+
 import com.valtalia.mobile.drjob.Host;
 import com.valtalia.mobile.drjob.providers.model.Event;
 
@@ -7,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.Collection;
@@ -58,5 +62,19 @@ public class CalendarContentProviderManagerTest {
 		assertEquals(Set.of("3/11", "3/12", "3/13"), titles(_calendar.getEventInstancesInWeek(wednesday)));
 		assertEquals(Set.of("3/2", "3/5", "3/11", "3/12", "3/13", "3/19", "4/28"),
 				titles(_calendar.getEventInstancesInNMonth(wednesday, 2)));
+	}
+
+	@Test
+	public void withNoCalendarTheDefaultOneIsCreatedAndHoldsTheEvents() {
+		Cursor cur = RuntimeEnvironment.getApplication().getContentResolver().query(Calendars.CONTENT_URI,
+				new String[] { Calendars._ID, Calendars.NAME }, null, null, null);
+		assertEquals(1, cur.getCount());
+		cur.moveToFirst();
+		assertEquals("drjob", cur.getString(1));
+		Event ev = new Event();
+		ev.setDtstart(date(2, 12, 10).getTime());
+		ev.setDtend(ev.getDtstart() + 3600 * 1000);
+		assertEquals(cur.getLong(0), _calendar.getEventById(_calendar.addEvent(ev)).getCalendarId());
+		cur.close();
 	}
 }
