@@ -12,16 +12,20 @@ import com.valtalia.mobile.drjob.model.Guidance;
 import com.valtalia.mobile.drjob.model.Guidances;
 import com.valtalia.mobile.drjob.model.RendezVous;
 import com.valtalia.mobile.drjob.model.RendezVousRssItem;
+import com.valtalia.mobile.drjob.providers.CalendarContentProviderManager;
+import com.valtalia.mobile.drjob.providers.CalendarServiceException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** The app's own reads and writes of its database. */
@@ -67,6 +71,16 @@ public class DbTest {
 		service.deleteRendezVous(all.get(0));
 		assertNull(service.getRendezVous(rdv.getId()));
 		assertTrue(service.getRendezVous().isEmpty());
+	}
+
+	@Test
+	public void aCalendarMissingAtFirstIsReportedThenUsedOnceThere() throws Exception {
+		ShadowContentResolver.reset(); // no calendar provider yet
+		assertThrows(CalendarServiceException.class, CalendarContentProviderManager::getInstance);
+		DrJobAgendaService service = new DrJobAgendaService();
+		Host.registerStandIns();
+		service.saveRendezVous(new RendezVous("Acme", "Dev"));
+		assertEquals("Acme", service.getRendezVous().get(0).getCompany());
 	}
 
 	@Test

@@ -32,6 +32,21 @@ public class DrJobAgendaService {
 		}
 	}
 
+	/**
+	 * The calendar manager, obtained again here when the constructor could not get it; if it still
+	 * cannot be had, its failure is thrown instead of a null being used.
+	 */
+	private CalendarContentProviderManager provider() {
+		if (_provider == null) {
+			try {
+				_provider = CalendarContentProviderManager.getInstance();
+			} catch (CalendarServiceException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return _provider;
+	}
+
 	public RendezVous getRendezVous(long id) {
 		return RendezVous.load(RendezVous.class, id);
 	}
@@ -52,7 +67,7 @@ public class DrJobAgendaService {
 
 			// The stored event id must parse as a long; a non-numeric id throws
 			// NumberFormatException here.
-			Event ev = _provider.getEventById(Long.parseLong(rdv.getEventId()));
+			Event ev = provider().getEventById(Long.parseLong(rdv.getEventId()));
 			// A missing event means it left the calendar. The rendezvous is then dropped through
 			// the iterator, which avoids ConcurrentModificationException, and also from the
 			// database, so the returned list holds only linked rows.
@@ -91,7 +106,7 @@ public class DrJobAgendaService {
 
 	public void updateRendezVous(RendezVous rdv) {
 
-		Event ev = _provider.getEventById(Long.parseLong(rdv.getEventId()));
+		Event ev = provider().getEventById(Long.parseLong(rdv.getEventId()));
 
 		// If the calendar event no longer exists, a new one is created and its id replaces the old
 		// one before saving.
@@ -109,11 +124,11 @@ public class DrJobAgendaService {
 
 		if (rdv != null) {
 			// delete from agenda
-			Event ev = _provider
+			Event ev = provider()
 					.getEventById(Long.parseLong(rdv.getEventId()));
 			// The calendar event is deleted only if still present; the row is deleted either way.
 			if (ev != null) {
-				_provider.deleteEvent(ev);
+				provider().deleteEvent(ev);
 			}
 			// delete from db
 			rdv.delete();
@@ -142,7 +157,7 @@ public class DrJobAgendaService {
 		reminders.add(remOneDay);
 		reminders.add(remOneHour);
 		ev.setReminders(reminders);
-		Long eventId = _provider.addEvent(ev);
+		Long eventId = provider().addEvent(ev);
 		return Long.toString(eventId);
 	}
 
@@ -163,7 +178,7 @@ public class DrJobAgendaService {
 		reminders.add(remOneDay);
 		reminders.add(remOneHour);
 		ev.setReminders(reminders);
-		_provider.updateEvent(ev);
+		provider().updateEvent(ev);
 	}
 
 	/**

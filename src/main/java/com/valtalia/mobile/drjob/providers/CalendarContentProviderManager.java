@@ -100,7 +100,7 @@ public class CalendarContentProviderManager {
                 }
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new CalendarServiceException("Calendar id lookup failure", ex);
         } finally {
             if (cur != null) {
                 cur.close();
