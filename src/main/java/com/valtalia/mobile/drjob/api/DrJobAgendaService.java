@@ -184,13 +184,17 @@ public class DrJobAgendaService {
 	/**
 	 * Reads back the layout written by eventDescriptionEncoder. "Poste: " and "Notes: " are both 7
 	 * characters, and idx - 1 drops the newline. "Poste: Dev\nNotes: x" gives idx 11, job "Dev"
-	 * and notes "x". A description without "Notes: " gives idx -1, and the substring throws.
+	 * and notes "x". A description edited in the calendar may lack either label or be null: without
+	 * "Poste: " the job starts at the beginning; without "Notes: " it runs to the end and the notes
+	 * are empty.
 	 */
 	private String[] eventDescriptionParser(String desc) {
 		String[] descT = new String[2];
-		int idx = desc.indexOf("Notes: ");
-		String job = desc.substring(7, idx - 1);
-		String notes = desc.substring(idx + 7);
+		String text = desc != null ? desc : "";
+		int start = text.startsWith("Poste: ") ? 7 : 0;
+		int idx = text.indexOf("Notes: ", start);
+		String job = idx < 0 ? text.substring(start) : text.substring(start, Math.max(start, idx - 1));
+		String notes = idx < 0 ? "" : text.substring(idx + 7);
 		descT[JOB_INDEX] = job;
 		descT[NOTES_INDEX] = notes;
 		return descT;

@@ -1,6 +1,7 @@
 package com.valtalia.mobile.drjob.fragments;
 
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.CalendarContract.Events;
 import android.view.View;
@@ -93,5 +94,25 @@ public class AgendaFragmentTest {
 		assertEquals("Acme", company(rows.get(0)));
 		assertEquals("Acme", RendezVous.load(RendezVous.class, kept.getId()).getCompany());
 		assertNull(RendezVous.load(RendezVous.class, gone.getId()));
+	}
+
+	@Test
+	public void eventDescriptionsEditedInTheCalendarStillShowTheirAppointments() {
+		RendezVous edited = Host.saveRdv("Acme", System.currentTimeMillis() + Host.DAY);
+		RendezVous cleared = Host.saveRdv("Globex", System.currentTimeMillis() + 2 * Host.DAY);
+		ContentValues values = new ContentValues();
+		values.put(Events.DESCRIPTION, "Poste: Chef de projet");
+		RuntimeEnvironment.getApplication().getContentResolver().update(
+				ContentUris.withAppendedId(Events.CONTENT_URI, Long.parseLong(edited.getEventId())), values, null, null);
+		values.putNull(Events.DESCRIPTION);
+		RuntimeEnvironment.getApplication().getContentResolver().update(
+				ContentUris.withAppendedId(Events.CONTENT_URI, Long.parseLong(cleared.getEventId())), values, null, null);
+
+		List<View> rows = rows((ListView) agenda().get().findViewById(android.R.id.list));
+		assertEquals(2, rows.size());
+		assertEquals("Chef de projet", ((TextView) rows.get(0).findViewById(R.id.jobTextView)).getText().toString());
+		assertEquals("", RendezVous.load(RendezVous.class, edited.getId()).getNotes());
+		assertEquals("Globex", company(rows.get(1)));
+		assertEquals("", RendezVous.load(RendezVous.class, cleared.getId()).getJob());
 	}
 }
