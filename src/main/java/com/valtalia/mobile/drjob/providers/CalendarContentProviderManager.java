@@ -90,6 +90,9 @@ public class CalendarContentProviderManager {
 
                 Uri uri = createDefaultCalendarWithName(DrJobApplication.getApplication().getApplicationContext(), defaultName);
 
+                if (cur != null) {
+                    cur.close();
+                }
                 cur = _contentResolver.query(uri, projection, selection, selectionArgs, null);
 
                 if ((cur != null) && (cur.getCount() > 0)) {
@@ -395,6 +398,9 @@ public class CalendarContentProviderManager {
         if ((cur != null) && (cur.getCount() > 0)) {
             cur.moveToFirst();
             event.setId(cur.getLong(cur.getColumnIndex(CalendarContract.Events._ID)));
+        }
+        if (cur != null) {
+            cur.close();
         }
 
         // Add notifications (loop)
