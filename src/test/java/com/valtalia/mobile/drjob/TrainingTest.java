@@ -2,13 +2,17 @@ package com.valtalia.mobile.drjob;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -21,6 +25,7 @@ import com.valtalia.mobile.drjob.activities.MainActivity;
 import com.valtalia.mobile.drjob.activities.QuestionActivity;
 import com.valtalia.mobile.drjob.activities.QuizzActivity;
 import com.valtalia.mobile.drjob.activities.TrickActivity;
+import com.valtalia.mobile.drjob.components.CarouselLayout;
 import com.valtalia.mobile.drjob.model.Check;
 import com.valtalia.mobile.drjob.model.Training;
 import com.valtalia.mobile.drjob.util.QuizzReader;
@@ -75,6 +80,68 @@ public class TrainingTest {
 		// The quiz card's owl follows the mean score: (2 + 5) / 2 rounds to 4.
 		ImageView owl = (ImageView) carousel.getChildAt(3).findViewById(R.id.training_card_item_hibou);
 		assertEquals(R.drawable.quiz_result_hibou_4, shadowOf(owl.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void carouselsOfTwoThreeOrFiveCardsSwipeToTheRightNeighbourAndDrawEachCardOnce() {
+		for (int n : new int[] { 2, 3, 5 }) {
+			CarouselLayout carousel = carousel(n);
+			int center = centered(carousel);
+			long t = SystemClock.uptimeMillis();
+			float[] xs = { 500, 300, 100, 100 };
+			int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+			for (int i = 0; i < 4; i++) {
+				carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], xs[i], 400, 0));
+			}
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertEquals((center + 1) % carousel.getChildCount(), centered(carousel));
+			carousel.draw(new Canvas(Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888)));
+			for (int i = 0; i < carousel.getChildCount(); i++) {
+				assertEquals("card " + i + " of " + n, 1, carousel.getChildAt(i).getTag());
+			}
+		}
+	}
+
+	@Test
+	public void aSecondAdapterReplacesTheCarouselsCards() {
+		CarouselLayout carousel = carousel(4);
+		carousel.setAdapter(cards(3));
+		assertEquals(3, carousel.getChildCount());
+	}
+
+	/** A carousel 1000 x 800 px (cards 800 x 640, the centered one at left 100) of n cards. */
+	private static CarouselLayout carousel(int n) {
+		CarouselLayout carousel = new CarouselLayout(RuntimeEnvironment.getApplication());
+		carousel.setAdapter(cards(n));
+		carousel.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		carousel.layout(0, 0, 1000, 800);
+		return carousel;
+	}
+
+	/** n plain cards, each counting in its tag how often it is drawn. */
+	private static BaseAdapter cards(final int n) {
+		return new BaseAdapter() {
+			public int getCount() { return n; }
+			public Object getItem(int i) { return i; }
+			public long getItemId(int i) { return i; }
+			public View getView(int i, View convertView, ViewGroup parent) {
+				return new View(parent.getContext()) {
+					@Override
+					protected void onDraw(Canvas canvas) {
+						setTag(getTag() == null ? 1 : (Integer) getTag() + 1);
+					}
+				};
+			}
+		};
+	}
+
+	private static int centered(ViewGroup carousel) {
+		for (int i = 0; i < carousel.getChildCount(); i++) {
+			if (carousel.getChildAt(i).getLeft() == 100) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Test

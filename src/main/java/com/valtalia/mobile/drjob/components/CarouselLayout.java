@@ -34,7 +34,7 @@ public class CarouselLayout extends ViewGroup {
 	private int _maxLeftValue;
 	private int _minLeftValue;
 
-	private int mHowManyViews = 5;
+	private int mHowManyViews = 4;
 	private float mChildSizeRatio = .8f;
 
 	private int mHeightCenter;
@@ -163,10 +163,11 @@ public class CarouselLayout extends ViewGroup {
 
 		if (adapter != null) {
 
+			removeAllViews();
 			mAdapter = adapter;
-			// Child 2 starts centered. At most mHowManyViews children are added, fewer if the
-			// adapter runs out.
-			mCenterView = 2;
+			// Child 2 starts centered, or the last child when there are fewer. At most
+			// mHowManyViews children are added, fewer if the adapter runs out.
+			mCenterView = Math.min(2, adapter.getCount() - 1);
 			mMaxChildUnderCenter = mHowManyViews - 1;
 			for (int i = 0; i <= mMaxChildUnderCenter; i++) {
 
@@ -402,15 +403,15 @@ public class CarouselLayout extends ViewGroup {
 	}
 
 	/**
-	 * Neighbours wrap in a ring of four indices: left of 0 is 3, and right of 3 is 0.
+	 * Neighbours wrap in a ring of the children: with four, left of 0 is 3, and right of 3 is 0.
 	 */
 	private int getLeftItemId(int currentId) {
-		return ((currentId + 3) % 4);
+		return ((currentId + getChildCount() - 1) % getChildCount());
 
 	}
 
 	private int getRightItemId(int currentId) {
-		return ((currentId + 1) % 4);
+		return ((currentId + 1) % getChildCount());
 	}
 
 	@Override
@@ -505,18 +506,19 @@ public class CarouselLayout extends ViewGroup {
 	protected int getChildDrawingOrder(int childCount, int i) {
 
 		// The centered child is drawn last so it covers the others. Before it come the opposite
-		// item, then the left and right neighbours; any other position falls back to 0.
+		// item, then the left and right neighbours, in the ring of the children; any other
+		// position falls back to 0.
 		int res = 0;
 
 		if (i == 0) {
-			res = (mCenterView + 2) % 4;
+			res = (mCenterView + childCount / 2) % childCount;
 		}
 		if (i == 1) {
-			res = (mCenterView + 3) % 4;
+			res = (mCenterView + childCount - 1) % childCount;
 
 		}
 		if (i == 2) {
-			res = (mCenterView + 1) % 4;
+			res = (mCenterView + 1) % childCount;
 
 		}
 		if (i == childCount - 1) {
