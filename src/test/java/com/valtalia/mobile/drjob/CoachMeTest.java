@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.valtalia.mobile.drjob.activities.CoachMeActivity;
 import com.valtalia.mobile.drjob.activities.MainActivity;
+import com.valtalia.mobile.drjob.components.WheelMenu;
 import com.valtalia.mobile.drjob.fragments.CoachMeFragment;
 import com.valtalia.mobile.drjob.model.Guidance;
 import com.valtalia.mobile.drjob.model.Guidances;
@@ -20,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -107,6 +110,29 @@ public class CoachMeTest {
 		Intent sheets = shadowOf(_main).getNextStartedActivity();
 		assertEquals(_themes.get(2).getIdentifier(), sheets.getIntExtra("GUIDANCES_ID", -1));
 		assertEquals(_themes.get(2).getTitle(), sheets.getStringExtra("GUIDANCES_TITLE"));
+	}
+
+	@Test
+	public void aTapOnASliceReportsItsPositionOnTheWheel() {
+		final List<Integer> clicked = new ArrayList<Integer>();
+		((WheelMenu) _wheel).addWheelMenuListener(new WheelMenu.WheelMenuListener() {
+			public void menuClicked(int index) { clicked.add(index); }
+			public void selectedWheelMenuItemChanged(int index) {}
+		});
+		// Slice i lies i sevenths of a turn clockwise from the top.
+		for (int slice : new int[] { 4, 6 }) {
+			touch(-Math.PI / 2 + slice * 2 * Math.PI / 7, -Math.PI / 2 + slice * 2 * Math.PI / 7);
+		}
+		assertEquals(List.of(4, 6), clicked);
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void onAnXxhdpiScreenTheWheelHasASizeAndTurns() {
+		assertTrue(_wheel.getWidth() > 0);
+		assertEquals(_wheel.getWidth(), _wheel.getHeight());
+		touch(0, -0.45, -0.9, -0.9);
+		assertEquals(_themes.get(1).getTitle(), text(R.id.titleTextView));
 	}
 
 	private static View page(ViewPager pager, int position) {

@@ -146,15 +146,14 @@ public class WheelMenu extends View {
 		}
 		
 		// Turns the sector index into a menu position wrapped into 0.._nbSections-1. With 7
-		// sections, sector 5 gives 2 - 5 + 7 = 4. Listeners receive the value before it is
-		// wrapped.
+		// sections, sector 5 gives 2 - 5 + 7 = 4. Listeners receive the wrapped value.
 		int newSector = 2 - selSector;
 		if (newSector < 0 ) {
 			newSector+=_nbSections;
 		}
 		
 		for (WheelMenuListener listener : _listeners) {
-			listener.menuClicked(2 - selSector);
+			listener.menuClicked(newSector);
 		}
 		
 		return newSector;
@@ -437,8 +436,8 @@ public class WheelMenu extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		float density = getResources().getDisplayMetrics().density;
 		int fullWidth = 0;
-		// Only these three densities get a size, and any other leaves fullWidth at 0. The view is
-		// always measured square.
+		// These three densities get their own size, and any other one 278 px per density unit. The
+		// view is always measured square.
 		if (density == 1.0) {
 			// mdpi
 			fullWidth = 220;
@@ -448,6 +447,8 @@ public class WheelMenu extends View {
 		} else if (density == 2) {
 			// xhdpi
 			fullWidth = 556;
+		} else {
+			fullWidth = (int) (278 * density);
 		}
 		super.onMeasure(MeasureSpec.makeMeasureSpec(fullWidth,
 				MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(fullWidth,
