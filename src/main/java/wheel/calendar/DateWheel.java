@@ -46,6 +46,8 @@ public class DateWheel extends FrameLayout {
         textSize = (int) a.getDimension(R.styleable.WheelView_textSize, 25);
 
         LayoutInflater.from(getContext()).inflate(R.layout.date_layout, this, true);
+        // The day wheel only exists once date_layout has been inflated into this view.
+        _dayWheel = (WheelView) findViewById(R.id.day);
     }
 
     public Date getCurrentDate() {
@@ -68,8 +70,6 @@ public class DateWheel extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The day wheel only exists once date_layout has been inflated into this view.
-        _dayWheel = (WheelView) findViewById(R.id.day);
         // With no date set beforehand, the wheel is centred on today.
         if (_currentDate == null) {
             _currentDate = new Date();

@@ -34,11 +34,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
 import kankan.wheel.widget.WheelView;
+import wheel.calendar.DateWheel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -229,6 +231,14 @@ public class NewRdvActivityTest {
 		assertFalse(alert.isShowing());
 		assertFalse(a.isFinishing());
 		assertTrue(new Select().from(RendezVous.class).execute().isEmpty());
+	}
+
+	@Test
+	public void aDateWheelBuiltInCodeCentresTheDateItIsGiven() {
+		DateWheel wheel = new DateWheel(RuntimeEnvironment.getApplication());
+		wheel.setCurrentDate(new Date());
+		// The day wheel lists 180 days on each side of the date.
+		assertEquals(180, ((WheelView) wheel.findViewById(R.id.day)).getCurrentItem());
 	}
 
 	/** Puts the text in the place field and leaves it. */
