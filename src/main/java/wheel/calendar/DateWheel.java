@@ -44,6 +44,7 @@ public class DateWheel extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WheelView);
         // Falls back to 25 when the layout gives no textSize.
         textSize = (int) a.getDimension(R.styleable.WheelView_textSize, 25);
+        a.recycle();
 
         LayoutInflater.from(getContext()).inflate(R.layout.date_layout, this, true);
         // The day wheel only exists once date_layout has been inflated into this view.

@@ -40,7 +40,7 @@ public class TimeWheel extends FrameLayout {
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyle) {
-        context.obtainStyledAttributes(attrs, R.styleable.WheelView);
+        context.obtainStyledAttributes(attrs, R.styleable.WheelView).recycle();
         this.minuteStep = 5;
         textSize = 16;
 
@@ -92,9 +92,12 @@ public class TimeWheel extends FrameLayout {
                 // This is null on the first change if no date was set, because the call in
                 // onFinishInflate does not store one.
                 Date oldDate = _currentDate;
-                // The day, seconds and milliseconds come from the clock at the moment of the
-                // change. Only the hour and minute come from the wheels.
+                // The day, seconds and milliseconds come from _currentDate, or from the clock
+                // while it is null. Only the hour and minute come from the wheels.
                 Calendar calendar = Calendar.getInstance();
+                if (oldDate != null) {
+                    calendar.setTime(oldDate);
+                }
                 calendar.set(Calendar.HOUR_OF_DAY, _hours.getCurrentItem());
                 // Minute items count in steps. For example, with minuteStep 5, item 7 gives minute
                 // 35.
