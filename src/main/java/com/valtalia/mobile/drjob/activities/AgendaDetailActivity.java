@@ -110,6 +110,7 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 		// Check if rendez Vous
 		if(rdvId == -1) {
 			finish();
+			return;
 		}
 		//Get rdv
 		DrJobAgendaService service = new DrJobAgendaService();
@@ -562,15 +563,14 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 		protected void onPostExecute(List<Address> addresses) {
 
 			super.onPostExecute(addresses);
-			if(!addresses.isEmpty() ) {
+			if(addresses != null && !addresses.isEmpty() ) {
 				// Only a unique match is stored. With several matches they are just printed and
 				// the latitude stays 0, so the next resume geocodes again.
 				if(addresses.size() == 1) {
 					Address rdvAddress = addresses.get(0);
-					// Joins the first two address lines; with one line, "12 rue X" becomes "12 rue
-					// X, ".
+					// Joins the first two address lines; a single line, "12 rue X", stays as it is.
 					String addressText = String.format(
-							"%s, %s",
+							rdvAddress.getMaxAddressLineIndex() >= 1 ? "%s, %s" : "%s%s",
 							rdvAddress.getMaxAddressLineIndex() >= 0 ? rdvAddress
 									.getAddressLine(0) : "",
 									rdvAddress.getMaxAddressLineIndex() >= 1 ? rdvAddress

@@ -161,6 +161,12 @@ public class AgendaDetailActivityTest {
 	}
 
 	@Test
+	public void openedWithoutAnAppointmentItFinishes() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgendaDetailActivity.class);
+		assertTrue(Robolectric.buildActivity(AgendaDetailActivity.class, intent).create().get().isFinishing());
+	}
+
+	@Test
 	public void notesAreSavedFromTheBarButtonAndBackRestoresTheStoredText() {
 		RendezVous rdv = saveRdv("Acme", 48.875f, 2.25f);
 		AgendaDetailActivity a = open(rdv);
