@@ -150,8 +150,12 @@ public class NewRdvActivity extends SherlockFragmentActivity implements DateTime
 	protected void onResume() {
 		super.onResume();
 
-		// Reset on every resume because edit mode comes only from the "rendez-vous" extra, so an
-		// intent without it returns to add mode.
+		// The row of the intent is loaded once, so the edits survive leaving the screen a while.
+		if(_rendezVous != null && _rendezVous.getId() == getIntent().getLongExtra("rendez-vous", -1)){
+			return;
+		}
+		// Reset because edit mode comes only from the "rendez-vous" extra, so an intent without it
+		// returns to add mode.
 		_rendezVous = null;
 		Intent intent = getIntent();
 		if(intent.hasExtra("rendez-vous")){
@@ -351,21 +355,26 @@ public class NewRdvActivity extends SherlockFragmentActivity implements DateTime
 		protected void onPostExecute(List<Address> addresses) {
 			super.onPostExecute(addresses);
 			
-
+			// The coordinates of an earlier place do not fit this text; a single match sets them
+			// again.
+			_rdvAddress = null;
+			if(_rendezVous != null){
+				_rendezVous.setPlaceLatitude(0);
+				_rendezVous.setPlaceLongitude(0);
+			}
 			
 			// When nothing is found, fix refocuses the field and keep leaves the typed text as it
 			// is.
-			if(addresses.isEmpty()){
+			if(addresses == null || addresses.isEmpty()){
 				//No address could be found. Show modal and
 				//let user take action to re enter or accept entry
 				createAddressNotFoundAlert().show();
 			}else {				
-				// A single match replaces the text with its first two address lines, and with only
-				// one line the text ends in ", ". Several matches are only printed, leaving the
-				// text and _rdvAddress unchanged.
+				// A single match replaces the text with its first two address lines, or its only
+				// line. Several matches are only printed, leaving the text unchanged.
 				if(addresses.size() == 1){
 					_rdvAddress = addresses.get(0);
-					String addressText = String.format("%s, %s",
+					String addressText = String.format(_rdvAddress.getMaxAddressLineIndex() >= 1 ? "%s, %s" : "%s%s",
 							_rdvAddress.getMaxAddressLineIndex() >= 0 ? _rdvAddress.getAddressLine(0) : "",
 									_rdvAddress.getMaxAddressLineIndex() >= 1 ? _rdvAddress.getAddressLine(1) : ""
 									);

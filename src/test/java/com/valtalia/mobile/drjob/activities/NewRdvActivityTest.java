@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -280,5 +286,70 @@ public class NewRdvActivityTest {
 		assertEquals("12 rue de la Paix, 75002 Paris", rdv.getPlace());
 		assertEquals(48.8686f, rdv.getPlaceLatitude(), 0);
 		assertEquals(2.3316f, rdv.getPlaceLongitude(), 0);
+	}
+
+	/** Leaves the place field with a place not found, and keeps it. */
+	private static void keepPlaceNotFound(NewRdvActivity a) throws InterruptedException {
+		leavePlace(a, "Nulle part");
+		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	@Config(shadows = GeocoderStandIn.class)
+	public void aPlaceChangedToOneNotFoundIsSavedWithoutTheEarlierCoordinates() throws Exception {
+		NewRdvActivity a = open(null);
+		TextView place = leavePlace(a, "rue de la paix");
+		Host.await(() -> place.getText().toString().equals("12 rue de la Paix, 75002 Paris"));
+		keepPlaceNotFound(a);
+		pick(a, 2);
+		field(a, R.id.companyEditText).setText("Acme");
+		save(a);
+		RendezVous rdv = new Select().from(RendezVous.class).<RendezVous>execute().get(0);
+		assertEquals("Nulle part", rdv.getPlace());
+		assertEquals(0f, rdv.getPlaceLatitude(), 0);
+		assertEquals(0f, rdv.getPlaceLongitude(), 0);
+
+		// Editing, the row's own coordinates go as well.
+		rdv.setPlaceLatitude(48.8686f);
+		rdv.setPlaceLongitude(2.3316f);
+		rdv.save();
+		a = open(rdv.getId());
+		keepPlaceNotFound(a);
+		save(a);
+		assertEquals(0f, RendezVous.load(RendezVous.class, rdv.getId()).getPlaceLatitude(), 0);
+	}
+
+	/** A geocoding service that answers null, as the platform's may when it finds nothing. */
+	@Implements(Geocoder.class)
+	public static class NullGeocoder {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = NullGeocoder.class)
+	public void aPlaceTheGeocoderAnswersNullForIsNotFound() throws Exception {
+		NewRdvActivity a = open(null);
+		leavePlace(a, "Nulle part");
+		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(a.getString(R.string.alert_dialog_address_not_found), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void editsSurviveLeavingTheScreenAWhile() {
+		RendezVous rdv = Host.saveRdv("Acme", System.currentTimeMillis() + Host.DAY);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewRdvActivity.class).putExtra("rendez-vous", rdv.getId().longValue());
+		ActivityController<NewRdvActivity> c = Robolectric.buildActivity(NewRdvActivity.class, intent).setup();
+		field(c.get(), R.id.companyEditText).setText("Initech");
+		c.pause().resume();
+		assertEquals("Initech", field(c.get(), R.id.companyEditText).getText().toString());
 	}
 }
