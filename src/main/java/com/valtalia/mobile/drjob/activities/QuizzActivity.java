@@ -97,15 +97,17 @@ public class QuizzActivity extends SherlockActivity {
 					public void onAnimationRepeat(Animator arg0) { }
 					@Override
 					public void onAnimationEnd(Animator arg0) {		
-						try {
-							Thread.sleep(2000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						
-						// cacher la notif
-						getHideTimerNotif().setDuration(1000).start();
-						_notifBoxHidden = true;
+						// cacher la notif deux secondes plus tard, sans bloquer l'écran entre-temps,
+						// sauf si une réponse a été donnée : son commentaire reste affiché
+						_mainView.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								if (_answerALayout.isClickable()) {
+									getHideTimerNotif().setDuration(1000).start();
+									_notifBoxHidden = true;
+								}
+							}
+						}, 2000);
 					}
 					@Override
 					public void onAnimationCancel(Animator arg0) {	}
@@ -497,6 +499,8 @@ public class QuizzActivity extends SherlockActivity {
 		// filtre pour affichage de l'écran de profil
 		intent.putExtra("main-activity-selector", 1);
 		startActivity(intent);
+		// The question's timer stops with the quiz.
+		_timer.cancel();
 		finish();
 	};
 }

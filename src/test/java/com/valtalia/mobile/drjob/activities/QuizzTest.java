@@ -101,6 +101,30 @@ public class QuizzTest {
 	}
 
 	@Test
+	public void theFiveSecondWarningLeavesTheScreenFreeAndGoesTwoSecondsLater() {
+		QuizzActivity quizz = openQuizz();
+		View box = quizz.findViewById(R.id.quizz_timer_notif);
+		long start = System.currentTimeMillis();
+		quizz.callWarningEndTimer();
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		// The main thread was not held while the warning showed.
+		assertTrue(System.currentTimeMillis() - start < 2000);
+		assertEquals(quizz.getString(R.string.quizz_fivesec_left_notif_msg), text(quizz, R.id.quizz_timer_notif_title));
+		assertEquals(0f, box.getTranslationY(), 0);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertTrue(quizz._notifBoxHidden);
+		assertEquals(quizz._notifBoxHeight, box.getTranslationY(), 0.5f);
+
+		// An answer given while the warning shows keeps its comment.
+		quizz.callWarningEndTimer();
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		answer(quizz, true);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(quizz.getString(R.string.quizz_right_answer_notif_title), text(quizz, R.id.quizz_timer_notif_title));
+		assertEquals(0f, box.getTranslationY(), 0);
+	}
+
+	@Test
 	public void backFromTheQuizzOpensTheTrainingTab() throws Exception {
 		Host.registerStandIns();
 		QuizzActivity quizz = openQuizz();
