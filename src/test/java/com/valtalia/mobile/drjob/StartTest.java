@@ -28,6 +28,8 @@ public class StartTest {
 
 		Intent next = Host.waitForNextActivity(splash);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		// Back from the main screen does not come back to the splash.
+		assertTrue(splash.isFinishing());
 
 		// The folder is fixed when the class loads, from the external storage of that moment.
 		Field rootFolder = SplashScreenActivity.class.getDeclaredField("ROOT_FOLDER");

@@ -86,14 +86,14 @@ public class SplashScreenActivity extends SherlockActivity {
 					ZipEntry ze = zis.getNextEntry();
 					// as long as we have a new entry
 					while (ze != null) {
-						// Entries are written under astuces/<archive name>/. A file inside a
-						// subfolder needs that folder to exist already, which happens when its
-						// directory entry comes first.
+						// Entries are written under astuces/<archive name>/, a file's folders
+						// made first, since its directory entry may be missing.
 						String fileName = ROOT_FOLDER + File.separator + currentFile
 								+ File.separator + ze.getName();
 						File newFile = new File(fileName);
 						// detect whether the entry is a directory
 						if (!ze.isDirectory()) {
+							newFile.getParentFile().mkdirs();
 							FileOutputStream fos = new FileOutputStream(fileName);
 							BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
 							int count;
@@ -139,6 +139,8 @@ public class SplashScreenActivity extends SherlockActivity {
 				// start the app
 				Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
 				SplashScreenActivity.this.startActivity(intent);
+				// back from the main screen leaves the app rather than coming back here
+				SplashScreenActivity.this.finish();
 				break;
 			}
 			super.handleMessage(msg);
