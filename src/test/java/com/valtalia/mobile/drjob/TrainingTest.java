@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -26,8 +27,10 @@ import com.valtalia.mobile.drjob.activities.QuestionActivity;
 import com.valtalia.mobile.drjob.activities.QuizzActivity;
 import com.valtalia.mobile.drjob.activities.TrickActivity;
 import com.valtalia.mobile.drjob.components.CarouselLayout;
+import com.valtalia.mobile.drjob.fragments.TrainingFragment;
 import com.valtalia.mobile.drjob.model.Check;
 import com.valtalia.mobile.drjob.model.Training;
+import com.valtalia.mobile.drjob.model.TrainingCard;
 import com.valtalia.mobile.drjob.util.QuizzReader;
 
 import org.junit.After;
@@ -37,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -142,6 +147,23 @@ public class TrainingTest {
 			}
 		}
 		return -1;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theQuizCardTakesTheMeanScoreWhenTheTrainingTabResumes() throws Exception {
+		Host.registerStandIns();
+		Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("main-activity-selector", 1);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		new QuizzReader().saveScore(3);
+		main.pause().resume();
+		Fragment training = main.get().getSupportFragmentManager().findFragmentByTag(TrainingFragment.class.getName());
+		Field items = TrainingFragment.class.getDeclaredField("_items");
+		items.setAccessible(true);
+		TrainingCard quiz = ((List<TrainingCard>) items.get(training)).get(3);
+		assertEquals("3", quiz.getScore());
+		assertEquals("5", quiz.getMaxScore());
+		assertTrue(quiz.isRecorded());
 	}
 
 	@Test

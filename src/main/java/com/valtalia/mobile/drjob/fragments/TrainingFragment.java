@@ -85,7 +85,10 @@ public class TrainingFragment extends BaseFragment {
 				
 			});
 			_items.add(card);
-			
+			// Card 3 is the quiz one, whose score refresh keeps up to date.
+			if (i == 3) {
+				_quizzCard = card;
+			}
 		}
 		
 		_trainingAdapter = new TrainingCardsAdapter(getSherlockActivity(),_items);
