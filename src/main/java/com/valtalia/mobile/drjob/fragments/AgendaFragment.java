@@ -21,7 +21,6 @@ import com.valtalia.mobile.drjob.R;
 import com.valtalia.mobile.drjob.activities.AgendaDetailActivity;
 import com.valtalia.mobile.drjob.api.DrJobAgendaService;
 import com.valtalia.mobile.drjob.components.CalendarView;
-import com.valtalia.mobile.drjob.model.Check;
 import com.valtalia.mobile.drjob.model.RendezVous;
 import com.valtalia.mobile.drjob.util.SeparatedListAdapter;
 import com.valtalia.mobile.drjob.util.StringUtils;
@@ -76,8 +75,8 @@ public class AgendaFragment extends BaseFragment {
 	
 	public static List<RendezVous> getAll() {
 		  return new Select()
-		    .from(Check.class)
-		    .orderBy("ZIDX ASC")
+		    .from(RendezVous.class)
+		    .orderBy("ZDATE ASC")
 		    .execute();
 		}
 	
@@ -231,8 +230,10 @@ public class AgendaFragment extends BaseFragment {
 				vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
 				    @Override
 				    public void onGlobalLayout() {
+						// Runs once, on the layout that follows this bind; a later bind adds its own.
+						p.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				    	int h = p.getHeight();
-						// Set only on a change: each set asks for a new layout, which calls this again.
+						// Set only on a change: each set asks for a new layout.
 						if (gFrame.getLayoutParams().height != h) {
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, h);
 						gFrame.setLayoutParams(params);

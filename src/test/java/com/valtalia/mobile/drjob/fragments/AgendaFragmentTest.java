@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.CalendarContract.Events;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +83,30 @@ public class AgendaFragmentTest {
 		assertEquals(rows.get(0).getHeight(), grey.getHeight());
 		assertEquals("Acme", company(rows.get(1)));
 		assertEquals(View.INVISIBLE, rows.get(1).findViewById(R.id.agenda_listview_item_grayframe).getVisibility());
+	}
+
+	/** How many global layout listeners the window of the view holds. */
+	private static int layoutListeners(View view) throws Exception {
+		Field f = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+		f.setAccessible(true);
+		Method size = f.getType().getDeclaredMethod("size");
+		size.setAccessible(true);
+		return (Integer) size.invoke(f.get(view.getViewTreeObserver()));
+	}
+
+	@Test
+	public void rowsBoundAgainAsTheListScrollsLeaveNoLayoutListenersBehind() throws Exception {
+		Host.saveRdv("Globex", System.currentTimeMillis() - 2 * Host.DAY);
+		ListView list = (ListView) agenda().get().findViewById(android.R.id.list);
+		View row = rows(list).get(0);
+		int before = layoutListeners(row);
+		for (int i = 0; i < 10; i++) {
+			list.getAdapter().getView(1, row, list);
+		}
+		list.requestLayout();
+		ShadowLooper.idleMainLooper();
+		assertEquals(before, layoutListeners(row));
+		assertEquals(row.getHeight(), row.findViewById(R.id.agenda_listview_item_grayframe).getHeight());
 	}
 
 	@Test
