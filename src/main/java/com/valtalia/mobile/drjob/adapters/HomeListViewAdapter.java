@@ -70,6 +70,16 @@ public class HomeListViewAdapter extends BaseAdapter
 	}
 
 	/**
+	 * Row 0 has layouts of its own and is inflated on each call, so the list keeps its view
+	 * from the other rows.
+	 */
+	@Override
+	public int getItemViewType(int position)
+	{
+		return position == 0 ? IGNORE_ITEM_VIEW_TYPE : 0;
+	}
+
+	/**
 	 * Returns the first rendez-vous, in the service's list order, whose time is not before now;
 	 * one at exactly now counts. Returns null if the list is empty or every item is past.
 	 */

@@ -31,6 +31,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,29 @@ public class MainActivityTest {
 		assertEquals(a.getString(R.string.no_news_available), text(row, R.id.rssContentTextView));
 		clickRow(a, 0);
 		assertEquals(next.getId().longValue(), shadowOf(a).getNextStartedActivity().getLongExtra("rendez-vous", -1));
+	}
+
+	@Test
+	public void rowsScrolledInAfterRow0KeepTheirOwnLayout() {
+		Host.saveRdv("Acme", System.currentTimeMillis() + Host.DAY);
+		MainActivity a = home();
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		// A list as high as row 0: scrolling it takes row 0 out before rows 2 and 3 come in.
+		list.getLayoutParams().height = list.getChildAt(0).getHeight();
+		list.requestLayout();
+		ShadowLooper.idleMainLooper();
+		while (list.getLastVisiblePosition() < 3) {
+			list.scrollListBy(list.getHeight() / 3);
+			ShadowLooper.idleMainLooper();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				int position = list.getFirstVisiblePosition() + i;
+				if (position > 0) {
+					assertNull(list.getChildAt(i).findViewById(R.id.calendarView));
+					assertEquals(text(list.getAdapter().getView(position, null, list), R.id.titleTextView),
+							text(list.getChildAt(i), R.id.titleTextView));
+				}
+			}
+		}
 	}
 
 	@Test
