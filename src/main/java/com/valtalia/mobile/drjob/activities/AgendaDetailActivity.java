@@ -106,7 +106,7 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 			}
 		});
 
-		Long rdvId = (Long) getIntent().getLongExtra("rendez-vous", -1);
+		Long rdvId = (Long) getIntent().getLongExtra(IntentConstants.AGENDA_ACTIVITY_RDV_EXTRA, -1);
 		// Check if rendez Vous
 		if(rdvId == -1) {
 			finish();
@@ -155,7 +155,7 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 		super.onResume();
 		// Reloaded on every resume so that changes saved in NewRdvActivity appear when coming
 		// back.
-		Long rdvId = (Long) getIntent().getLongExtra("rendez-vous", -1);
+		Long rdvId = (Long) getIntent().getLongExtra(IntentConstants.AGENDA_ACTIVITY_RDV_EXTRA, -1);
 		// Check if rendez Vous
 		if(rdvId == -1) {
 			finish();
@@ -332,7 +332,7 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 		Long rdvId = _rendezVous.getId();
 		// Uses the same "rendez-vous" key this activity reads, so the editor loads the same
 		// record.
-		intent.putExtra("rendez-vous", rdvId);
+		intent.putExtra(IntentConstants.AGENDA_ACTIVITY_RDV_EXTRA, rdvId);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 	}

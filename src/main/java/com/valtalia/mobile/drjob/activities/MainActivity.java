@@ -61,20 +61,20 @@ public class MainActivity extends SherlockFragmentActivity {
 
 		Intent intent = getIntent();
 		// Selector 0 to 3 opens the coach, training, agenda or more tab. Any other value, or no
-		// extra, leaves the home list showing. NewRdvActivity sends 2 after a delete.
-		if (intent.hasExtra("main-activity-selector")) {
-			int selected = intent.getIntExtra("main-activity-selector", 0);
+		// extra, leaves the home list showing. NewRdvActivity sends the agenda after a delete.
+		if (intent.hasExtra(IntentConstants.MAIN_ACTIVITY_SELECTOR)) {
+			int selected = intent.getIntExtra(IntentConstants.MAIN_ACTIVITY_SELECTOR, 0);
 			switch (selected) {
-			case 0:
+			case IntentConstants.MAIN_ACTIVITY_COACHME:
 				radioTabs.check(R.id.main_tab_coachme);
 				break;
-			case 1:
+			case IntentConstants.MAIN_ACTIVITY_TRAINING:
 				radioTabs.check(R.id.main_tab_training);
 				break;
-			case 2:
+			case IntentConstants.MAIN_ACTIVITY_AGENDA:
 				radioTabs.check(R.id.main_tab_agenda);				
 				break;
-			case 3:
+			case IntentConstants.MAIN_ACTIVITY_MORE:
 				radioTabs.check(R.id.main_tab_more);				
 				break;
 			default:
@@ -144,7 +144,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					if (rendezVous != null) {
 				        Intent intent = new Intent(MainActivity.this, AgendaDetailActivity.class);
 				        Long rdvId = rendezVous.getId();
-				        intent.putExtra("rendez-vous", rdvId);
+				        intent.putExtra(IntentConstants.AGENDA_ACTIVITY_RDV_EXTRA, rdvId);
 						startActivity(intent);
 					} else {
 				        Intent newRdvIntent = new Intent(MainActivity.this, NewRdvActivity.class);

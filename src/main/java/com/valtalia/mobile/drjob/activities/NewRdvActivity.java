@@ -151,18 +151,18 @@ public class NewRdvActivity extends SherlockFragmentActivity implements DateTime
 		super.onResume();
 
 		// The row of the intent is loaded once, so the edits survive leaving the screen a while.
-		if(_rendezVous != null && _rendezVous.getId() == getIntent().getLongExtra("rendez-vous", -1)){
+		if(_rendezVous != null && _rendezVous.getId() == getIntent().getLongExtra(IntentConstants.AGENDA_ACTIVITY_RDV_EXTRA, -1)){
 			return;
 		}
 		// Reset because edit mode comes only from the "rendez-vous" extra, so an intent without it
 		// returns to add mode.
 		_rendezVous = null;
 		Intent intent = getIntent();
-		if(intent.hasExtra("rendez-vous")){
+		if(intent.hasExtra(IntentConstants.AGENDA_ACTIVITY_RDV_EXTRA)){
 			// Si edition. On charge le RDV
 			DrJobAgendaService service = new DrJobAgendaService();
 			// -1 marks a missing id.
-			long rdvId = intent.getLongExtra("rendez-vous", -1);
+			long rdvId = intent.getLongExtra(IntentConstants.AGENDA_ACTIVITY_RDV_EXTRA, -1);
 			if(rdvId == -1){
 				finish(); // Si l'id n'a pas été trouvé, on finish l'activité. Ca ne devrait pas arriver.
 			}
@@ -194,7 +194,7 @@ public class NewRdvActivity extends SherlockFragmentActivity implements DateTime
      	// Afterwards MainActivity opens with selector 2, the agenda tab.
      	service.deleteRendezVous(_rendezVous);
     	Intent intent = new Intent(NewRdvActivity.this, MainActivity.class);   	
-		intent.putExtra("main-activity-selector", 2);
+		intent.putExtra(IntentConstants.MAIN_ACTIVITY_SELECTOR, IntentConstants.MAIN_ACTIVITY_AGENDA);
     	startActivity(intent);
     	finish();
 	}

@@ -497,7 +497,7 @@ public class QuizzActivity extends SherlockActivity {
 		// The quiz is finished rather than kept, so opening it again starts a new one.
 		Intent intent = new Intent(this,MainActivity.class);
 		// filtre pour affichage de l'écran de profil
-		intent.putExtra("main-activity-selector", 1);
+		intent.putExtra(IntentConstants.MAIN_ACTIVITY_SELECTOR, IntentConstants.MAIN_ACTIVITY_TRAINING);
 		startActivity(intent);
 		// The question's timer stops with the quiz.
 		_timer.cancel();

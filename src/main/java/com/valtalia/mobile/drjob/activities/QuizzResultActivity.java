@@ -79,7 +79,7 @@ public class QuizzResultActivity extends SherlockActivity {
 
 	public void onCoachClick(View v) {
 		Intent backToCoachIntent = new Intent(this, MainActivity.class);
-		backToCoachIntent.putExtra("main-activity-selector", 0);
+		backToCoachIntent.putExtra(IntentConstants.MAIN_ACTIVITY_SELECTOR, IntentConstants.MAIN_ACTIVITY_COACHME);
 		startActivity(backToCoachIntent);
 		// finish this activity, no way to get back to it
 		finish();
@@ -90,7 +90,7 @@ public class QuizzResultActivity extends SherlockActivity {
 		// when back button is pressed, we always redirect to the main activity
 		Intent backToQuizzHomePageIntent = new Intent(this, MainActivity.class);
 		// Back passes selector 1, while the coach button passes 0.
-		backToQuizzHomePageIntent.putExtra("main-activity-selector", 1);
+		backToQuizzHomePageIntent.putExtra(IntentConstants.MAIN_ACTIVITY_SELECTOR, IntentConstants.MAIN_ACTIVITY_TRAINING);
 		startActivity(backToQuizzHomePageIntent);
 		// finish this activity, no way to get back to it
 		finish();

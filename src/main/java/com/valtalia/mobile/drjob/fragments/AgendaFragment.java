@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.activeandroid.query.Select;
 import com.valtalia.mobile.drjob.R;
 import com.valtalia.mobile.drjob.activities.AgendaDetailActivity;
+import com.valtalia.mobile.drjob.activities.IntentConstants;
 import com.valtalia.mobile.drjob.api.DrJobAgendaService;
 import com.valtalia.mobile.drjob.components.CalendarView;
 import com.valtalia.mobile.drjob.model.RendezVous;
@@ -137,8 +138,8 @@ public class AgendaFragment extends BaseFragment {
 					Intent intent = new Intent(getActivity(), AgendaDetailActivity.class);
 					Long rdvId = rendezVous.getId();
 					// Only the database id travels; the detail activity must read the Long under
-					// the same "rendez-vous" key.
-					intent.putExtra("rendez-vous", rdvId);
+					// the same key.
+					intent.putExtra(IntentConstants.AGENDA_ACTIVITY_RDV_EXTRA, rdvId);
 					AgendaFragment.this.startActivity(intent);
 				}
 			});
