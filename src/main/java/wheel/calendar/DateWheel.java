@@ -20,7 +20,7 @@ import kankan.wheel.widget.adapters.DayArrayAdapter;
 public class DateWheel extends FrameLayout {
     private WheelView _dayWheel;
     private Date _currentDate;
-    private List<OnDateWheelChangedListener> _onWheelChangedListener = new ArrayList();
+    private List<OnDateWheelChangedListener> _onWheelChangedListener = new ArrayList<OnDateWheelChangedListener>();
     private int textSize;
     private int _daysCount;
 
@@ -78,28 +78,26 @@ public class DateWheel extends FrameLayout {
         setDateToWheel(_currentDate, _dayWheel);
 
         final OnWheelChangedListener wlistener = new OnWheelChangedListener() {
-            public void onChanged(kankan.wheel.widget.WheelView wheel, int oldValue, int newValue) {
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 Calendar cal = GregorianCalendar.getInstance();
 
-                {
-                    // Item _daysCount/2 is the current date, so an index maps to a day offset. For
-                    // example, with 7 items, -7/2 is -3, so item 5 means +2 days and item 3 means
-                    // 0.
-                    int oday = -_daysCount / 2 + oldValue;
-                    int nday = -_daysCount / 2 + newValue;
-                    // Offsets are measured from the date last set, not from the previous wheel
-                    // position, because wheel moves never update _currentDate.
-                    cal.setTime(getCurrentDate());
-                    cal.add(Calendar.DAY_OF_YEAR, nday);
-                    Date newDate = cal.getTime();
-                    // Reset before the second add, since the first add changed cal.
-                    cal.setTime(getCurrentDate());
-                    cal.add(Calendar.DAY_OF_YEAR, oday);
+                // Item _daysCount/2 is the current date, so an index maps to a day offset. For
+                // example, with 7 items, -7/2 is -3, so item 5 means +2 days and item 3 means
+                // 0.
+                int oday = -_daysCount / 2 + oldValue;
+                int nday = -_daysCount / 2 + newValue;
+                // Offsets are measured from the date last set, not from the previous wheel
+                // position, because wheel moves never update _currentDate.
+                cal.setTime(getCurrentDate());
+                cal.add(Calendar.DAY_OF_YEAR, nday);
+                Date newDate = cal.getTime();
+                // Reset before the second add, since the first add changed cal.
+                cal.setTime(getCurrentDate());
+                cal.add(Calendar.DAY_OF_YEAR, oday);
 
-                    Date oldDate = cal.getTime();
-                    for (OnDateWheelChangedListener listener : _onWheelChangedListener) {
-                        listener.onChanged(wheel, oldDate, newDate);
-                    }
+                Date oldDate = cal.getTime();
+                for (OnDateWheelChangedListener listener : _onWheelChangedListener) {
+                    listener.onChanged(wheel, oldDate, newDate);
                 }
             }
         };

@@ -22,7 +22,7 @@ public class TimeWheel extends FrameLayout {
     private int minuteStep;
     private Date _currentDate;
     private boolean _initialized = false;
-    private List<OnDateWheelChangedListener> _onWheelChangedListener = new ArrayList();
+    private List<OnDateWheelChangedListener> _onWheelChangedListener = new ArrayList<OnDateWheelChangedListener>();
 
     public TimeWheel(Context context) {
         super(context);

@@ -106,7 +106,7 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 			}
 		});
 
-		Long rdvId = (Long) getIntent().getLongExtra(IntentConstants.AGENDA_ACTIVITY_RDV_EXTRA, -1);
+		Long rdvId = getIntent().getLongExtra(IntentConstants.AGENDA_ACTIVITY_RDV_EXTRA, -1);
 		// Check if rendez Vous
 		if(rdvId == -1) {
 			finish();
@@ -114,7 +114,7 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 		}
 		//Get rdv
 		DrJobAgendaService service = new DrJobAgendaService();
-		_rendezVous = (RendezVous) service.getRendezVous(rdvId);
+		_rendezVous = service.getRendezVous(rdvId);
 
 
 		Button rightButton = (Button) actionBar.getCustomView().findViewById(R.id.action_bar_right_btn);
@@ -155,14 +155,14 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 		super.onResume();
 		// Reloaded on every resume so that changes saved in NewRdvActivity appear when coming
 		// back.
-		Long rdvId = (Long) getIntent().getLongExtra(IntentConstants.AGENDA_ACTIVITY_RDV_EXTRA, -1);
+		Long rdvId = getIntent().getLongExtra(IntentConstants.AGENDA_ACTIVITY_RDV_EXTRA, -1);
 		// Check if rendez Vous
 		if(rdvId == -1) {
 			finish();
 		}
 		//Get rdv
 		DrJobAgendaService service = new DrJobAgendaService();
-		_rendezVous = (RendezVous) service.getRendezVous(rdvId);
+		_rendezVous = service.getRendezVous(rdvId);
 
 		//Disable save notes button
 		updateRightBarButton(false);
@@ -315,7 +315,7 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 							String startLocation = _currentUserLocation.getLatitude()+","+_currentUserLocation.getLongitude();
 							String endLocation = _rendezVous.getPlaceLatitude()+","+_rendezVous.getPlaceLongitude();
 
-							Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
+							Intent intent = new Intent(Intent.ACTION_VIEW, 
 									Uri.parse("http://maps.google.com/maps?saddr=" + startLocation +"&daddr=" + endLocation));
 							startActivity(intent);
 						}
@@ -422,9 +422,7 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 		noteEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (!hasFocus) {
-					noteEditText.getText();
-				} else {
+				if (hasFocus) {
 					//Remove image				
 					noNoteImageView.setVisibility(View.GONE);					
 					System.out.println("Display save button");
@@ -460,7 +458,7 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 
 			}
 		});
-		_rssListView = (ListView) _rssPullRefreshListView.getRefreshableView();
+		_rssListView = _rssPullRefreshListView.getRefreshableView();
 		registerForContextMenu(_rssListView);
 
 		_rssListView.setDivider(null);
@@ -534,7 +532,7 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Each page is keyed by its own view object.
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override
@@ -604,10 +602,8 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 
 		@Override
 		protected List<RendezVousRssItem> doInBackground(RendezVous... params) {
-			List<RendezVousRssItem> results = new ArrayList<RendezVousRssItem>();		
 			RssService rssService = new RssService();
-			results = rssService.getFeeds(params[0],sync);
-			return results;
+			return rssService.getFeeds(params[0],sync);
 		}
 
 		@Override

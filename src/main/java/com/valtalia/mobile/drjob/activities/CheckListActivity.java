@@ -96,10 +96,10 @@ public class CheckListActivity extends SherlockActivity {
 
                 // A zero-duration move pushes the tip down by its own height, then it slides up to
                 // 0 over 1300 ms.
-                ObjectAnimator moveDown = ObjectAnimator.ofFloat(_tipView, "translationY", new float[] {_tipViewHeight});
+                ObjectAnimator moveDown = ObjectAnimator.ofFloat(_tipView, "translationY", _tipViewHeight);
                 moveDown.setDuration(0).start();
 
-                ObjectAnimator moveUp = ObjectAnimator.ofFloat(_tipView, "translationY", new float[] {0.0f});
+                ObjectAnimator moveUp = ObjectAnimator.ofFloat(_tipView, "translationY", 0.0f);
                 moveUp.setDuration(1300).start();
 
                 // The slide-out runs 5000 ms later. handleMessage ignores the message code.
@@ -149,7 +149,7 @@ public class CheckListActivity extends SherlockActivity {
         @Override
         public void handleMessage(Message msg) {
             // Move view down
-            ObjectAnimator moveDown = ObjectAnimator.ofFloat(_tipView, "translationY", new float[] {_tipViewHeight});
+            ObjectAnimator moveDown = ObjectAnimator.ofFloat(_tipView, "translationY", _tipViewHeight);
             moveDown.setDuration(1300).start();
         }
     };
@@ -208,7 +208,7 @@ public class CheckListActivity extends SherlockActivity {
 
                     // Progress as a fraction of list width: 240 px on a 480 px list gives 0.5, and
                     // left swipes are negative.
-                    viewHolder.animateOnMove(Float.valueOf(deltaX) / Float.valueOf(_listView.getWidth()), 0);
+                    viewHolder.animateOnMove((float) deltaX / _listView.getWidth(), 0);
 
                     viewHolder.swipingViewLayout.setLayoutParams(lp);
                     // Need this to prevent Scrolling off

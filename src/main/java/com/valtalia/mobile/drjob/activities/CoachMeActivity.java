@@ -55,7 +55,7 @@ public class CoachMeActivity extends SherlockActivity {
         int guidancesId = getIntent().getIntExtra("GUIDANCES_ID", 0);
         // Shown as the title of every page. It is null when the extra is absent.
         _title = getIntent().getStringExtra("GUIDANCES_TITLE");
-        Log.i(TAG, "Selected guidances: " + String.valueOf(guidancesId));
+        Log.i(TAG, "Selected guidances: " + guidancesId);
 
         _coachmeStickerIdTextView = (TextView) cView.findViewById(R.id.coachmeStickerIdTextView);
 
@@ -66,7 +66,7 @@ public class CoachMeActivity extends SherlockActivity {
      * Children of one parent, ordered by ZIDX.
      */
     public static List<Guidance> getAll(Context context, long parentId) {
-        Log.i(TAG, "ParentId: " + String.valueOf(parentId));
+        Log.i(TAG, "ParentId: " + parentId);
         return new Select().from(Guidance.class).where("ZPARENT = ?", parentId).orderBy("ZIDX").execute();
     }
 
@@ -153,9 +153,9 @@ public class CoachMeActivity extends SherlockActivity {
                     // On the last page the "next" area wraps to the first page with a smooth
                     // scroll.
                     if (position == _guidances.size() - 1) {
-                        _viewPager.setCurrentItem(0, Boolean.TRUE.booleanValue());
+                        _viewPager.setCurrentItem(0, true);
                     } else {
-                        _viewPager.setCurrentItem(position + 1, Boolean.TRUE.booleanValue());
+                        _viewPager.setCurrentItem(position + 1, true);
                     }
                 }
             });

@@ -84,7 +84,6 @@ public class NewRdvActivity extends SherlockFragmentActivity implements DateTime
 				@Override
 				public void onImeBack(EditTextViewBackEvent ctrl, String text) {
 
-					_locationEditText.getText();
 					
 				
 					// Geocoder.isPresent exists only from API 9, and the version test comes first
@@ -105,7 +104,6 @@ public class NewRdvActivity extends SherlockFragmentActivity implements DateTime
 						Log.i(TAG, "Checking location");
 
 					
-					_locationEditText.getText();
 					
 				
 					if((Build.VERSION.SDK_INT >= 9) && Geocoder.isPresent()){
@@ -338,7 +336,7 @@ public class NewRdvActivity extends SherlockFragmentActivity implements DateTime
 		
 		@Override
 		protected List<Address> doInBackground(String... params) {
-			List<android.location.Address> addresses = new ArrayList<Address>();
+			List<Address> addresses = new ArrayList<Address>();
 			// Results are requested in French, at most 5. An IOException leaves the list empty,
 			// which is then shown as address not found.
 			Geocoder geocoder = new Geocoder(NewRdvActivity.this, Locale.FRENCH);		
@@ -411,7 +409,7 @@ private class SaveRdvTask extends AsyncTask<RendezVous, Void, Void> {
 		RssService rssService = new RssService();
 		// Feeds are fetched in the same background task after the save, so the screen closes only
 		// once both are done.
-		rssService.getFeeds(rdv, Boolean.TRUE);
+		rssService.getFeeds(rdv, true);
 		return null;
 	}
 

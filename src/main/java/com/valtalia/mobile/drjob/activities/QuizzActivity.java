@@ -197,8 +197,6 @@ public class QuizzActivity extends SherlockActivity {
 				// The rect is relative to the answer box itself, from (0,0) to its measured width
 				// and height.
 				_answerBoxRect = new Rect(0, 0, _answerALayout.getMeasuredWidth(), _answerALayout.getMeasuredHeight());
-				TextView view = (TextView)findViewById(R.id.quizz_answer_a_text);
-				view = (TextView)findViewById(R.id.quizz_answer_b_text);
 			}
 		});
 		_answerALayout.setOnClickListener(_answerBoxClickListener);
@@ -502,5 +500,5 @@ public class QuizzActivity extends SherlockActivity {
 		// The question's timer stops with the quiz.
 		_timer.cancel();
 		finish();
-	};
+	}
 }

@@ -30,7 +30,7 @@ public class RssService {
 
 		if (!rendezVous.isEmpty()) {
 			for (RendezVous rdv : rendezVous)
-				getFeeds(rdv, Boolean.TRUE);
+				getFeeds(rdv, true);
 		}
 	}
 
@@ -42,7 +42,7 @@ public class RssService {
 
 		List<RendezVousRssItem> items = new ArrayList<RendezVousRssItem>();
 
-		if (sync == Boolean.FALSE) {
+		if (!sync) {
 			items = getRssFromDb(rendezVous);
 		} else {
 
@@ -95,11 +95,9 @@ public class RssService {
 	}
 
 	private List<RendezVousRssItem> getRssFromDb(RendezVous rendezVous) {
-		List<RendezVousRssItem> items = new ArrayList<RendezVousRssItem>();
-		items = new Select().from(RendezVousRssItem.class)
+		return new Select().from(RendezVousRssItem.class)
 				.where("ZRDV = ?", rendezVous.getId()).orderBy("ZDATE_PUB DESC")
 				.execute();
-		return items;
 	}
 
 }

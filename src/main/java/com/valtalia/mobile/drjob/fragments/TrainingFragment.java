@@ -61,7 +61,7 @@ public class TrainingFragment extends BaseFragment {
 		int[] pictoId = new int[] {R.drawable.training_fiche_astuces,R.drawable.training_fiche_check, R.drawable.training_fiche_question, R.drawable.training_fiche_quiz};
 		// The quiz owl depends on the mean score, e.g. a mean of 3 gives "quiz_result_hibou_3";
 		// getIdentifier returns 0 when no such drawable exists.
-		int[] hibouId = new int [] {R.drawable.training_hibou_astuces, R.drawable.training_hibou_checklist, R.drawable.training_fiche_questions_hibou, getResources().getIdentifier("quiz_result_hibou_"+Integer.toString(meanScore), "drawable", getActivity().getPackageName())};
+		int[] hibouId = new int [] {R.drawable.training_hibou_astuces, R.drawable.training_hibou_checklist, R.drawable.training_fiche_questions_hibou, getResources().getIdentifier("quiz_result_hibou_"+meanScore, "drawable", getActivity().getPackageName())};
 
 		// Card i takes the i-th entry of every array; pictoId and hibouId hold four entries, so
 		// the title array may list at most four cards, and the description and button arrays at

@@ -86,9 +86,7 @@ public class CalendarContentProviderManager {
                 result = cur.getLong(cur.getColumnIndex(Calendars._ID));
             } else { // No calendar...
 
-                String defaultName = CALENDAR_DEFAULT_NAME;
-
-                Uri uri = createDefaultCalendarWithName(DrJobApplication.getApplication().getApplicationContext(), defaultName);
+                Uri uri = createDefaultCalendarWithName(DrJobApplication.getApplication().getApplicationContext(), CALENDAR_DEFAULT_NAME);
 
                 if (cur != null) {
                     cur.close();
@@ -535,7 +533,7 @@ public class CalendarContentProviderManager {
 
         Uri reminderUri = Reminders.CONTENT_URI;
         String reminderSelection = Reminders.EVENT_ID + "= ?";
-        String[] reminderSelectionArgs = new String[] { ((Long) event.getId()).toString() };
+        String[] reminderSelectionArgs = new String[] { Long.toString(event.getId()) };
         // All existing reminders are deleted and then rewritten, so getReminders() must hold the
         // full set. An empty list leaves the event with no reminders.
         _contentResolver.delete(reminderUri, reminderSelection, reminderSelectionArgs);
