@@ -88,7 +88,7 @@ public class NewRdvActivity extends SherlockFragmentActivity implements DateTime
 				
 					// Geocoder.isPresent exists only from API 9, and the version test comes first
 					// so it is never called on older systems.
-					if((Build.VERSION.SDK_INT >= 9) && Geocoder.isPresent()){
+					if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) && Geocoder.isPresent()){
 						(new CheckLocationTask()).execute(text);
 				
 					}
@@ -106,7 +106,7 @@ public class NewRdvActivity extends SherlockFragmentActivity implements DateTime
 					
 					
 				
-					if((Build.VERSION.SDK_INT >= 9) && Geocoder.isPresent()){
+					if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) && Geocoder.isPresent()){
 						(new CheckLocationTask()).execute(_locationEditText.getText().toString());
 				
 					}

@@ -1,5 +1,6 @@
 package com.valtalia.mobile.drjob.activities;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class TrickActivity extends SherlockActivity {
 		_webView.loadUrl(webUrl);
 		// The transparent color is set before the background resource, so the WebView does not
 		// paint over it.
-		_webView.setBackgroundColor(0); // transparent
+		_webView.setBackgroundColor(Color.TRANSPARENT);
 		_webView.setBackgroundResource(R.drawable.cmn_bkg);
 
 		int count = 0;

@@ -74,7 +74,7 @@ public class CarouselLayout extends ViewGroup {
 
 		// Without property animation the child is laid out at xpos at once, and the center switch
 		// is committed immediately.
-		if (Build.VERSION.SDK_INT < 11) // API level 11
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			childLayout(child, xpos, _topCenterView, xpos + mChildrenWidth,
 					_topCenterView + mChildrenHeight);

@@ -121,7 +121,7 @@ public class CalendarContentProviderManager {
         Uri calendarsUri = Calendars.CONTENT_URI.buildUpon()
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                 .appendQueryParameter(Calendars.ACCOUNT_NAME, calendarName)
-                .appendQueryParameter(Calendars.ACCOUNT_TYPE, "LOCAL").build();
+                .appendQueryParameter(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL).build();
 
         String timeZoneId = Calendar.getInstance().getTimeZone().getID();
 
@@ -130,7 +130,7 @@ public class CalendarContentProviderManager {
         values.put(Calendars.CALENDAR_DISPLAY_NAME, calendarName);
 
         values.put(Calendars.ACCOUNT_NAME, calendarName);
-        values.put(Calendars.ACCOUNT_TYPE, "LOCAL");
+        values.put(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
 
         values.put(Calendars.CALENDAR_COLOR, 0xFF0000);
 
