@@ -83,8 +83,8 @@ public class CheckListActivity extends SherlockActivity {
         // notification box initialization
         // given RelativeLayout is global, we have to wait until it has some dimensions
         //						    + a called is attached to ViewTreeObserver.OnGlobalLayoutListener
-        ViewTreeObserver notifBoxVto = _tipView.getViewTreeObserver();
-        notifBoxVto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver tipViewVto = _tipView.getViewTreeObserver();
+        tipViewVto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The listener is removed first so the animation runs once per resume and not on

@@ -92,11 +92,11 @@ public class QuizzActivity extends SherlockActivity {
 				ObjectAnimator anim = getShowTimerNotif(R.drawable.quiz_notif_sablier, R.color.quizz_wrong_red, getString(R.string.quizz_fivesec_left_notif_msg), null);
 				anim.addListener(new Animator.AnimatorListener() {
 					@Override
-					public void onAnimationStart(Animator arg0) {}
+					public void onAnimationStart(Animator animation) {}
 					@Override
-					public void onAnimationRepeat(Animator arg0) { }
+					public void onAnimationRepeat(Animator animation) { }
 					@Override
-					public void onAnimationEnd(Animator arg0) {		
+					public void onAnimationEnd(Animator animation) {		
 						// cacher la notif deux secondes plus tard, sans bloquer l'écran entre-temps,
 						// sauf si une réponse a été donnée : son commentaire reste affiché
 						_mainView.postDelayed(new Runnable() {
@@ -110,7 +110,7 @@ public class QuizzActivity extends SherlockActivity {
 						}, 2000);
 					}
 					@Override
-					public void onAnimationCancel(Animator arg0) {	}
+					public void onAnimationCancel(Animator animation) {	}
 				});
 				anim.setDuration(1000).start();
 				_notifBoxHidden = false;
@@ -130,11 +130,11 @@ public class QuizzActivity extends SherlockActivity {
 				ObjectAnimator anim = getShowTimerNotif(R.drawable.quiz_notif_sablier, R.color.quizz_wrong_red, getString(R.string.quizz_time_expired_notif_msg), null);
 				anim.addListener(new Animator.AnimatorListener() {
 					@Override
-					public void onAnimationStart(Animator arg0) {}
+					public void onAnimationStart(Animator animation) {}
 					@Override
-					public void onAnimationRepeat(Animator arg0) { }
+					public void onAnimationRepeat(Animator animation) { }
 					@Override
-					public void onAnimationEnd(Animator arg0) {						
+					public void onAnimationEnd(Animator animation) {						
 						// désactiver les réponses et griser l'interface
 						_answerALayout.setClickable(false);
 						_answerBLayout.setClickable(false);
@@ -153,7 +153,7 @@ public class QuizzActivity extends SherlockActivity {
 						});
 					}
 					@Override
-					public void onAnimationCancel(Animator arg0) {	}
+					public void onAnimationCancel(Animator animation) {	}
 				});
 				anim.setDuration(1000).start();
 				_notifBoxHidden = false;
@@ -187,8 +187,8 @@ public class QuizzActivity extends SherlockActivity {
 	private void initAnswerBox() {
 		_answerBLayout = findViewById(R.id.quizz_answer_b_layout);	
 		_answerALayout = findViewById(R.id.quizz_answer_a_layout);
-		final ViewTreeObserver notifBoxVto = _answerALayout.getViewTreeObserver();
-		notifBoxVto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		final ViewTreeObserver answerBoxVto = _answerALayout.getViewTreeObserver();
+		answerBoxVto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@SuppressLint("NewApi")
 			@SuppressWarnings("deprecation")
 			@Override

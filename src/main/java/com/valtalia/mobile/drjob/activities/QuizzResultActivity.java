@@ -32,14 +32,14 @@ public class QuizzResultActivity extends SherlockActivity {
 	 * Initializing ActionBar
 	 */
 	private void initActionBar() {
-		ActionBar mActionBar = getSupportActionBar();
-		mActionBar.setDisplayShowCustomEnabled(true);
-		mActionBar.setDisplayShowHomeEnabled(false);
-		mActionBar.setDisplayShowTitleEnabled(false);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
 
-		mActionBar.setCustomView(R.layout.actionbar_quizz);
+		actionBar.setCustomView(R.layout.actionbar_quizz);
 		// hide ribbon
-		ImageView ribbon = (ImageView) mActionBar.getCustomView().findViewById(R.id.action_bar_ribbon);
+		ImageView ribbon = (ImageView) actionBar.getCustomView().findViewById(R.id.action_bar_ribbon);
 		ribbon.setVisibility(View.GONE);
 	}
 

@@ -150,8 +150,8 @@ public class SplashScreenActivity extends SherlockActivity {
 	private class SyncRssFeedsTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			RssService mRssService = new RssService();
-			mRssService.syncAllRendezVous();
+			RssService rssService = new RssService();
+			rssService.syncAllRendezVous();
 			return null;
 		}
 

@@ -39,12 +39,12 @@ public class TrickActivity extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_trick);
-		ActionBar mActionBar = getSupportActionBar();
-		mActionBar.setDisplayShowCustomEnabled(true);
-		mActionBar.setDisplayShowHomeEnabled(false);
-		mActionBar.setDisplayShowTitleEnabled(false);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
 		View cView = getLayoutInflater().inflate(R.layout.actionbar_trick, null);
-		mActionBar.setCustomView(cView);
+		actionBar.setCustomView(cView);
 		LinearLayout horizontalScrollViewContentLayout = (LinearLayout) findViewById(R.id.horizontalScrollViewContentLayout);
 		_webView = (WebView) findViewById(R.id.webView);
 		_webView.getSettings().setDefaultTextEncodingName("utf-8");

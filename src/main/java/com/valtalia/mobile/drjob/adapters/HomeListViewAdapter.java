@@ -85,20 +85,20 @@ public class HomeListViewAdapter extends BaseAdapter
 	 */
 	public RendezVous getNextRendezVous()
 	{
-		DrJobAgendaService dr = new DrJobAgendaService();
-		List<RendezVous> allEntries = dr.getRendezVous();
+		DrJobAgendaService service = new DrJobAgendaService();
+		List<RendezVous> allEntries = service.getRendezVous();
 		if (!allEntries.isEmpty())
 		{
 			for (int i = 0; i < allEntries.size(); i++)
 			{
-				RendezVous vous = allEntries.get(i);
+				RendezVous rendezVous = allEntries.get(i);
 				Calendar todayCal = GregorianCalendar.getInstance();
 				Calendar nextRdvCal = GregorianCalendar.getInstance();
-				nextRdvCal.setTimeInMillis(vous.getDateTimestamp());
+				nextRdvCal.setTimeInMillis(rendezVous.getDateTimestamp());
 
 				if (!nextRdvCal.before(todayCal))
 				{
-					return vous;
+					return rendezVous;
 				}
 			}
 		}

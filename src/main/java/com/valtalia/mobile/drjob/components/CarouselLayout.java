@@ -440,9 +440,9 @@ public class CarouselLayout extends ViewGroup {
 		_leftCenterView = mWidthCenter - mChildrenWidth / 2;
 		_topCenterView = mHeightCenter - mChildrenHeight / 2;
 
-		int shoftToVisible = 120;
-		_minLeftValue = -shoftToVisible;
-		_maxLeftValue = mWidthCenter * 2 - mChildrenWidth + shoftToVisible;
+		int shiftToVisible = 120;
+		_minLeftValue = -shiftToVisible;
+		_maxLeftValue = mWidthCenter * 2 - mChildrenWidth + shiftToVisible;
 
 		// measure children
 		measureChildren(MeasureSpec.makeMeasureSpec(mChildrenWidth,

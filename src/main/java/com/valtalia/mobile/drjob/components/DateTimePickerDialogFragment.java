@@ -101,7 +101,7 @@ public class DateTimePickerDialogFragment extends DialogFragment {
 		} catch (ClassCastException e) {
 			// The activity doesn't implement the interface, throw exception
 			throw new ClassCastException(activity.toString()
-					+ " must implement NoticeDialogListener");
+					+ " must implement DateTimePickerDialogListener");
 		}
 	} 
 	

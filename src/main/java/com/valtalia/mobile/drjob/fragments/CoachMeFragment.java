@@ -46,38 +46,38 @@ public class CoachMeFragment extends BaseFragment {
         // Tapping the owl opens the detail of the guidance currently selected on the wheel.
         hibouImageView.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
-        		Guidances guidandes = _guidances.get(_currentMenuIndex);
+        		Guidances guidance = _guidances.get(_currentMenuIndex);
 				Intent intent = new Intent(getActivity(), CoachMeActivity.class);
-				Log.i(TAG, String.valueOf(guidandes.getIdentifier()));
-				intent.putExtra("GUIDANCES_TITLE", guidandes.getTitle());
-				intent.putExtra("GUIDANCES_ID", guidandes.getIdentifier());
+				Log.i(TAG, String.valueOf(guidance.getIdentifier()));
+				intent.putExtra("GUIDANCES_TITLE", guidance.getTitle());
+				intent.putExtra("GUIDANCES_ID", guidance.getIdentifier());
 				getActivity().startActivity(intent);
 			}
 		});
         
         // Needs at least one guidance; an empty table makes get(0) throw.
-        final Guidances guidandes = _guidances.get(0);
-        titleTextView.setText(guidandes.getTitle());
-        descriptionTextView.setText(guidandes.getText());
+        final Guidances guidance = _guidances.get(0);
+        titleTextView.setText(guidance.getTitle());
+        descriptionTextView.setText(guidance.getText());
         
         wheel.addWheelMenuListener(new WheelMenu.WheelMenuListener() {
 			// index must lie within the guidance list.
 			public void selectedWheelMenuItemChanged(int index) {
 				_currentMenuIndex = index;
-				Guidances guidandes = _guidances.get(index);
-				titleTextView.setText(guidandes.getTitle());
-		        descriptionTextView.setText(guidandes.getText());
+				Guidances guidance = _guidances.get(index);
+				titleTextView.setText(guidance.getTitle());
+		        descriptionTextView.setText(guidance.getText());
 		    }
 
             public void menuClicked(int index) {
             	// Only item 0 opens the detail of the current guidance; other indices do nothing
             	// here.
             	if (index == 0) {
-            		Guidances guidandes = _guidances.get(_currentMenuIndex);
+            		Guidances guidance = _guidances.get(_currentMenuIndex);
 				    Intent intent = new Intent(getActivity(), CoachMeActivity.class);
-				    Log.i(TAG, String.valueOf(guidandes.getIdentifier()));
-				    intent.putExtra("GUIDANCES_TITLE", guidandes.getTitle());
-				    intent.putExtra("GUIDANCES_ID", guidandes.getIdentifier());
+				    Log.i(TAG, String.valueOf(guidance.getIdentifier()));
+				    intent.putExtra("GUIDANCES_TITLE", guidance.getTitle());
+				    intent.putExtra("GUIDANCES_ID", guidance.getIdentifier());
 				    getActivity().startActivity(intent);
 				}
             }

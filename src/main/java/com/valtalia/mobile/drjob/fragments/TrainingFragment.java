@@ -68,7 +68,7 @@ public class TrainingFragment extends BaseFragment {
 		// least as many as titles.
 		for (int i=0; i< titleT.length; i++){
 			// Final copy so the anonymous listener can capture the index.
-			final int ii = i;
+			final int index = i;
 			TrainingCard card = new TrainingCard();
 			card.setTitle(titleT[i]);
 			card.setButtonText(buttonT[i]);
@@ -79,7 +79,7 @@ public class TrainingFragment extends BaseFragment {
 				
 				@Override
 				public void onClick(View v) {
-					processClickOnCard(ii);
+					processClickOnCard(index);
 					
 				}
 				
@@ -105,10 +105,10 @@ public class TrainingFragment extends BaseFragment {
 		refresh();
 	}
 	
-	protected void processClickOnCard(int ii) {
+	protected void processClickOnCard(int index) {
 		// Indices follow the card order: 0 tips, 1 check list, 2 questions, 3 quiz. Any other
 		// value does nothing.
-		switch (ii) {
+		switch (index) {
 		case 0: // tricks
 			Intent intent = new Intent(getActivity(), TrickActivity.class);
 			getActivity().startActivity(intent);
