@@ -337,10 +337,10 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 	}
 
-	private void updateRightBarButton(boolean bool) {
+	private void updateRightBarButton(boolean visible) {
 		ActionBar actionBar = getSupportActionBar();
 		Button rightButton = (Button) actionBar.getCustomView().findViewById(R.id.action_bar_right_btn);
-		rightButton.setVisibility(bool?View.VISIBLE:View.GONE);
+		rightButton.setVisibility(visible?View.VISIBLE:View.GONE);
 	}
 
 	private void displayPager() {
@@ -616,7 +616,7 @@ public class AgendaDetailActivity extends SherlockMapActivity {
 		@Override
 		protected void onPostExecute(List<RendezVousRssItem> messages) {
 			if(_exceptionResult == null) {
-				Log.i(TAG, "Nb messages: " + Integer.toString(messages.size()));
+				Log.i(TAG, "Nb messages: " + messages.size());
 				_agendaRssListViewAdapter.updateEntries(messages);
 				// Stops the pull-to-refresh indicator; also called after the initial load.
 				_rssPullRefreshListView.onRefreshComplete();

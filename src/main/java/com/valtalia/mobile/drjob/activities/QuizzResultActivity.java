@@ -53,9 +53,9 @@ public class QuizzResultActivity extends SherlockActivity {
 		// The drawable name is built from the score, e.g. score 3 gives "quiz_result_hibou_3", so
 		// a drawable must exist for every score value.
 		String imgIdentifier = "quiz_result_hibou_" + lastScore.getScore();
-		int stringResourceId = getResources().getIdentifier(imgIdentifier, "drawable",
+		int drawableResourceId = getResources().getIdentifier(imgIdentifier, "drawable",
 				this.getPackageName());
-		hibou.setImageResource(stringResourceId);
+		hibou.setImageResource(drawableResourceId);
 		// update comment
 		TextView valueTV = (TextView) findViewById(R.id.quizz_result_comment_text);
 		// The string prefix is "quizz_", not "quiz_" like the drawable. Score 3 looks up

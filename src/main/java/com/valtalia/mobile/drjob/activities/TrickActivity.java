@@ -129,12 +129,7 @@ public class TrickActivity extends SherlockActivity {
 	 * specific combinations must come before the plain checked and unchecked entries.
 	 */
 	private StateListDrawable setImagesButtonStates(String pictoOnUrl, String pictoOffUrl) {
-		StateListDrawable cmnDrawable = new StateListDrawable(); // Selector that
-																	// contains
-																	// the
-																	// states
-																	// of our
-																	// button
+		StateListDrawable cmnDrawable = new StateListDrawable(); // Selector that contains the states of our button
 		// selected and window unfocused
 		int[] CHECKED_WINDOW_FOCUSED = { android.R.attr.state_checked, -android.R.attr.state_window_focused };
 		// unselected and window unfocused

@@ -1,7 +1,6 @@
 package com.valtalia.mobile.drjob.components;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -417,8 +416,6 @@ public class CarouselLayout extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		int count = getChildCount();
-
 		int specWidthSize, specHeightSize;
 		int specWidthMode, specHeightMode;
 
@@ -564,9 +561,6 @@ public class CarouselLayout extends ViewGroup {
 		float angle = calculateAngleFromXcenter(dXtoCenter);
 		float dYtranslate = calculateDyTranslation(angle);
 		float scale = calculateScaleFromXcenter(dXtoCenter);
-
-		Rect childRect = new Rect();
-		child.getHitRect(childRect);
 
 		t.getMatrix().setScale(scale, scale, child.getWidth() / 2,
 				child.getHeight() / 2);

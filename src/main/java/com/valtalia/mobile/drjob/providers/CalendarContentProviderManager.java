@@ -287,8 +287,7 @@ public class CalendarContentProviderManager {
 
                 Event event = new Event();
 
-                long myEventId = cur.getLong(cur.getColumnIndex(Events._ID));
-                event.setId(myEventId);
+                event.setId(cur.getLong(cur.getColumnIndex(Events._ID)));
                 event.setCalendarId(cur.getLong(cur.getColumnIndex(Events.CALENDAR_ID)));
                 event.setTitle(cur.getString(cur.getColumnIndex(Events.TITLE)));
                 event.setEventLocation(cur.getString(cur.getColumnIndex(Events.EVENT_LOCATION)));
@@ -405,13 +404,13 @@ public class CalendarContentProviderManager {
         Uri reminderUri = Reminders.CONTENT_URI;
 
         for (Reminder reminder : event.getReminders()) {
-            ContentValues values1 = new ContentValues();
-            values1.put(CalendarContract.Reminders.EVENT_ID, event.getId());
+            ContentValues reminderValues = new ContentValues();
+            reminderValues.put(CalendarContract.Reminders.EVENT_ID, event.getId());
             // The provider stores the enum's ordinal as the method code, so reordering
             // ReminderMethod changes what is saved.
-            values1.put(CalendarContract.Reminders.METHOD, reminder.getMethod().ordinal());
-            values1.put(CalendarContract.Reminders.MINUTES, reminder.getMinutes());
-            _contentResolver.insert(reminderUri, values1);
+            reminderValues.put(CalendarContract.Reminders.METHOD, reminder.getMethod().ordinal());
+            reminderValues.put(CalendarContract.Reminders.MINUTES, reminder.getMinutes());
+            _contentResolver.insert(reminderUri, reminderValues);
         }
 
         return event.getId();
@@ -525,8 +524,8 @@ public class CalendarContentProviderManager {
         values.put(CalendarContract.Events.RRULE, event.getRrule());
         values.put(CalendarContract.Events.RDATE, event.getRdate());
 
-        Uri myUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.getId());
-        int rows = _contentResolver.update(myUri, values, null, null);
+        Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.getId());
+        int rows = _contentResolver.update(eventUri, values, null, null);
         Log.i(TAG, "Event Rows updated: " + rows);
 
         // Notifications
@@ -539,11 +538,11 @@ public class CalendarContentProviderManager {
         _contentResolver.delete(reminderUri, reminderSelection, reminderSelectionArgs);
 
         for (Reminder reminder : event.getReminders()) {
-            ContentValues values1 = new ContentValues();
-            values1.put(CalendarContract.Reminders.EVENT_ID, event.getId());
-            values1.put(CalendarContract.Reminders.METHOD, reminder.getMethod().ordinal());
-            values1.put(CalendarContract.Reminders.MINUTES, reminder.getMinutes());
-            _contentResolver.insert(reminderUri, values1);
+            ContentValues reminderValues = new ContentValues();
+            reminderValues.put(CalendarContract.Reminders.EVENT_ID, event.getId());
+            reminderValues.put(CalendarContract.Reminders.METHOD, reminder.getMethod().ordinal());
+            reminderValues.put(CalendarContract.Reminders.MINUTES, reminder.getMinutes());
+            _contentResolver.insert(reminderUri, reminderValues);
         }
 
     }
